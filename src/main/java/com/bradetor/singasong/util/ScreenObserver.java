@@ -1,0 +1,7 @@
+package com.bradetor.singasong.util;
+
+/**
+ * Holds no members or behaviour.
+ */
+public class ScreenObserver  {
+}
