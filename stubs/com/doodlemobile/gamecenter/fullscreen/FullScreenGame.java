@@ -1,0 +1,5 @@
+// Stand-in for the Doodle Mobile game-center SDK's FullScreenGame (type only; no registry serves it).
+package com.doodlemobile.gamecenter.fullscreen;
+
+public class FullScreenGame {
+}
