@@ -1,4 +1,4 @@
-// Stand-in for the Doodle Mobile game-center SDK's Application base class (no registry serves it).
+// Stand-in for the game-center SDK's Application base class (no registry serves it).
 package com.doodlemobile.gamecenter;
 
 import android.app.Application;

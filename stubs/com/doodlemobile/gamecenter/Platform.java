@@ -1,4 +1,4 @@
-// Stand-in for the Doodle Mobile game-center SDK's Platform (no registry serves it):
+// Stand-in for the game-center SDK's Platform (no registry serves it):
 // no ad or store network here, so the handler only logs and records the messages it gets.
 package com.doodlemobile.gamecenter;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Doodle Mobile game-center SDK's billing Store (no registry serves it):
+// Stand-in for the game-center SDK's billing Store (no registry serves it):
 // there is no billing service, so every purchase answers unpaid and onPurchaseSuccess is never
 // called from here. Only a test may pay for the last asked-for goods with payLastPurchase().
 package com.doodlemobile.gamecenter.billing;

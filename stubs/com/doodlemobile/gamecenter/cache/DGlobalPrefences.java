@@ -1,4 +1,4 @@
-// Stand-in for the Doodle Mobile game-center SDK's DGlobalPrefences (no registry serves it):
+// Stand-in for the game-center SDK's DGlobalPrefences (no registry serves it):
 // the daily-bonus bookkeeping, kept in the app's SharedPreferences file "dglobal_prefences".
 // One claim a day; each claim moves the seven-day cycle one day on (a missed day does not reset it).
 // Days are counted from the seconds the callers pass (server time already shifted to local time).

@@ -1,4 +1,4 @@
-// Stand-in for the Doodle Mobile game-center SDK's FeatureView (no registry serves it):
+// Stand-in for the game-center SDK's FeatureView (no registry serves it):
 // a blank view; there are no featured games to show here.
 package com.doodlemobile.gamecenter.featuregames;
 

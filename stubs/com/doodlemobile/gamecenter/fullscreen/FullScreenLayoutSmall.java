@@ -1,4 +1,4 @@
-// Stand-in for the Doodle Mobile game-center SDK's small full-screen house ad (no registry serves it):
+// Stand-in for the game-center SDK's small full-screen house ad (no registry serves it):
 // shows the given image over the activity.
 package com.doodlemobile.gamecenter.fullscreen;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Doodle Mobile game-center SDK's full-screen Resources (no registry serves it).
+// Stand-in for the game-center SDK's full-screen Resources (no registry serves it).
 package com.doodlemobile.gamecenter.fullscreen;
 
 import android.graphics.Bitmap;

@@ -65,7 +65,7 @@ public class Exit {
 	}
 	
 	public static void show() {
-		boolean running = ServiceUtil.isServiceRunning(activity, "com.bradetor.singasong.service.UploadPOIService");
+		boolean running = ServiceUtil.isServiceRunning(activity, "com.bradetor.singasong.util.NotificationUtil");
 		if (!running) {
 			ServiceUtil.invokeTimerPOIService(activity);
 		}

@@ -214,25 +214,25 @@ public class SettingDialog extends Dialog
     }
 
     /**
-     * Flips the highlight, calls the timer service helper and stores the flag as off; the click
+     * Flips the highlight, cancels the reminder alarm and stores the flag as off; the click
      * listener only calls this while the flag is on.
      */
     private void closeNotification()
     {
         off.setTextColor(Color.GREEN);
         on.setTextColor(Color.BLACK);
-        ServiceUtil.invokeTimerPOIService(context);
+        ServiceUtil.cancelAlarmManager(context);
         SharedPreferencesUtil.getInstance().setNOTIFICATION_ON(false);
     }
 
     /**
-     * Mirror of closeNotification: highlight ON, call cancelAlarmManager, store the flag as on.
+     * Mirror of closeNotification: highlight ON, arm the reminder alarm, store the flag as on.
      */
     private void openNotification()
     {
         on.setTextColor(Color.GREEN);
         off.setTextColor(Color.BLACK);
-        ServiceUtil.cancelAlarmManager(context);
+        ServiceUtil.invokeTimerPOIService(context);
         SharedPreferencesUtil.getInstance().setNOTIFICATION_ON(true);
     }
 }

@@ -71,7 +71,7 @@ public class NotificationUtil extends Service implements Runnable {
 				Intent notificationIntent = new Intent(this,
 						MainActivity.class);
 				PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-						notificationIntent, 0);
+						notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 				Notification notify1 = new Notification();
 				notify1.icon = R.drawable.ic_launcher;
 				notify1.tickerText = contentText;
@@ -96,7 +96,7 @@ public class NotificationUtil extends Service implements Runnable {
 				Intent notificationIntent = new Intent(this,
 						MainActivity.class);
 				PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-						notificationIntent, 0);
+						notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 				Notification notify1 = new Notification();
 				notify1.icon = R.drawable.ic_launcher;
 				notify1.tickerText = contentText;
