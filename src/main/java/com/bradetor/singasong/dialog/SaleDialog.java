@@ -67,9 +67,8 @@ public class SaleDialog extends Dialog {
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Needs 800 coins to buy, but the purchase charges only 700; below 800 the coin
-				// store opens instead.
-				if (Player.getCoins() < 800) {
+				// Costs 700 coins; below that the coin store opens instead.
+				if (Player.getCoins() < 700) {
 					CoinsStoreDialog dialog = new CoinsStoreDialog(context);
 					dialog.show();
 				} else {
