@@ -133,9 +133,7 @@ public class GameListUpdate extends Thread
             do
             {
                 timeStamp = CommonGameService.getTimeStamp();
-                // times starts at 0, so after the third failed try the fourth check ends the loop
-                // with isRun false; a null result at that point stays null.
-                if (++times > 3)
+                if (timeStamp == null && ++times >= 3)
                 {
                     isRun = false;
                     break;
@@ -149,7 +147,7 @@ public class GameListUpdate extends Thread
             do
             {
                 gameList = CommonGameService.getGameList();
-                if (++times > 3)
+                if (gameList == null && ++times >= 3)
                 {
                     isRun = false;
                     break;
