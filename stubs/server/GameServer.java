@@ -265,7 +265,7 @@ public class GameServer {
 		case "new_hof_songs_list": {
 			List<Map<String, String>> list = new ArrayList<>();
 			for (Song song : hofSongs.values())
-				list.add(0, songJson(song, false));
+				list.add(0, songJson(song, true));
 			int from = Integer.parseInt(p[1]) * 10;
 			return from >= list.size() ? Integer.valueOf(204) : list.subList(from, Math.min(from + 10, list.size()));
 		}

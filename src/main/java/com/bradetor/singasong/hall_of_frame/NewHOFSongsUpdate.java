@@ -38,12 +38,13 @@ public class NewHOFSongsUpdate extends Thread{
     public void run() {
         // The service call is expected to fill loadTemp or set loadComplete; the loop repeats the
         // fetch while neither has happened.
+        loadTemp = null;
         do {
             HOFService.getNewHOFSongsList(newHOFSongsActivity.page);
         } while (loadTemp == null && !loadComplete);
 
-        // When no more pages remain, only the pull-to-load control is turned off and the list is
-        // left unchanged.
+        // When no more pages remain, the loader is hidden, the pull-to-load control is turned off
+        // and the list is left unchanged.
         if(loadComplete){
             handler.obtainMessage(0).sendToTarget();
         }else{
@@ -88,6 +89,7 @@ public class NewHOFSongsUpdate extends Thread{
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
+                    NewHOFSongsActivity.loading.setVisibility(View.GONE);
                     newHOFSongsActivity.mListView.setPullLoadEnable(false);
                     break;
                 // Falls through on purpose: message 1 also hides the loader, then shares the page

@@ -128,6 +128,7 @@ public class PlayMusicListener implements View.OnClickListener {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     PlayMusicListener.this.stop(PlayMusicListener.this);
+                    playMusicListener = null;
                     CommonUtil.musicPlayer.stop();
                     CommonUtil.musicPlayer = null;
                     if (!MyApplication.menuMusic.isPlaying()) {

@@ -137,7 +137,7 @@ public class HOFService {
                     url = new URL(Configuration.serverAddress
                             + Configuration.postHOFSongAddress
                             + Player.getDeviceId() + "/"
-                            + SongDetail.getOriginalName());
+                            + android.net.Uri.encode(SongDetail.getOriginalName()));
                     File outputFile = new File(filePath);
                     fileInput = new BufferedInputStream(new FileInputStream(outputFile));
                     buffer = new byte[(int) outputFile.length()];
