@@ -28,7 +28,8 @@ public final class TestDevice {
 
 	/** Call before the application is first used: the application plays menu music in onCreate. */
 	public static void prepare() throws Exception {
-		if(server == null) {
+		// A run given -Dhttp.proxyHost/-Dhttp.proxyPort uses the server found there instead.
+		if(server == null && System.getProperty("http.proxyHost") == null) {
 			server = GameServer.start(0);
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(server.port()));
