@@ -263,7 +263,18 @@ public class GuessSongActivity extends DoodleGame {
         shuffleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonUtil.shuffleArray(arrayList);
+                ArrayList<HashMap<String, String>> tiles = new ArrayList<HashMap<String, String>>();
+                for (HashMap<String, String> hashMap : arrayList) {
+                    if (!hashMap.get("ItemText").equals("blank")) {
+                        tiles.add(hashMap);
+                    }
+                }
+                CommonUtil.shuffleArray(tiles);
+                for (int i = 0, j = 0; i < arrayList.size(); i++) {
+                    if (!arrayList.get(i).get("ItemText").equals("blank")) {
+                        arrayList.set(i, tiles.get(j++));
+                    }
+                }
                 MyApplication.soundPlayer.play(R.raw.shuffle);
                 letterGridSimpleAdapter.notifyDataSetChanged();
             }

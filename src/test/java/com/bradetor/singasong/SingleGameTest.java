@@ -133,8 +133,12 @@ public class SingleGameTest {
 		Player.setCoins(400);
 		GuessSongActivity guess = play(levels(0));
 		List<String> first = pool(guess);
+		spell(guess, "le");
+		List<String> spelled = pool(guess);
 		guess.shuffleButton.performClick();
-		assertNotEquals(first, pool(guess));
+		assertNotEquals(spelled, pool(guess));
+		tap(grid(guess, R.id.GuessSongsActivity_GuessBuffer), 0);
+		tap(grid(guess, R.id.GuessSongsActivity_GuessBuffer), 1);
 		assertEquals(sorted(first), sorted(pool(guess)));
 		spell(guess, "le");
 		guess.eraseButton.performClick();
