@@ -114,6 +114,7 @@ public class MainActivity extends DoodleGame {
 		
 		((TextView)saleTimer).setTypeface(t);
 		Player.setDeviceId(CommonUtil.getDeviceId());
+		SharedPreferencesUtil.getInstance().putLong("last_login_time", System.currentTimeMillis());
 		final SharedPreferencesUtil sharedPreferencesUtil = SharedPreferencesUtil.getInstance();
 		final Timer timer = new Timer();
 		// the sale offer runs for 48 hours after the first login

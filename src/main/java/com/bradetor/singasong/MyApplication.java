@@ -57,7 +57,6 @@ public class MyApplication extends DoodleAnalytics {
 			firstLoginTime = timeNow;
 			SharedPreferencesUtil.getInstance().putLong("first_login_time", firstLoginTime);
 		}
-		SharedPreferencesUtil.getInstance().putLong("last_login_time", System.currentTimeMillis());
 		
         DisplayMetrics outMetrics = this.getResources().getDisplayMetrics();
         density = getResources().getDisplayMetrics().density;  

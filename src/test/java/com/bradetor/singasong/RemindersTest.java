@@ -161,10 +161,15 @@ public class RemindersTest {
 	}
 
 	@Test
-	public void startingTheAppCountsAsTodaysLogin() throws Exception {
-		TestDevice.startMenu();
+	public void openingTheMenuNotStartingTheProcessCountsAsTodaysLogin() throws Exception {
 		on();
 		at(12);
+		prefs.putLong("last_login_time", System.currentTimeMillis() - 4 * DAY);
+		app.onCreate();
+		assertEquals(Arrays.asList(BONUS, WAITING), fire());
+		TestDevice.startMenu();
+		prefs.putLong("today_bonus_notification", 0);
+		prefs.putLong("today_callback_notification", 0);
 		assertEquals(Arrays.asList(), fire());
 	}
 }
