@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -98,13 +99,16 @@ public class GameServer {
 		Object reply = "";
 		try {
 			// requests come through the proxy setting, so the URI is the whole address; the host is not looked at
-			String path = exchange.getRequestURI().getPath();
+			String path = exchange.getRequestURI().getRawPath();
 			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			if (!path.startsWith("//"))
 				code = 404;
 			else
 				synchronized (this) {
-					reply = route(path.substring(2).split("/", -1), body);
+					String[] parts = path.substring(2).split("/", -1);
+					for (int i = 0; i < parts.length; i++)
+						parts[i] = URLDecoder.decode(parts[i].replace("+", "%2B"), StandardCharsets.UTF_8);
+					reply = route(parts, body);
 				}
 			if (reply == null)
 				code = 404;

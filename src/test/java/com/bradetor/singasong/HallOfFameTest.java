@@ -248,13 +248,13 @@ public class HallOfFameTest {
 		TestDevice.waitUntil(() -> sing.recorderTime >= 5);
 		sing.findViewById(R.id.SingSongActivity_Microphone).performClick();
 		SongNameDialog name = (SongNameDialog) dialog();
-		name.editText.setText("My Song");
+		name.editText.setText("Rock/Roll Medley");
 		name.findViewById(R.id.DialogSongName_Confirm).performClick();
 		sing.findViewById(R.id.OK).performClick();
 		dialog().findViewById(R.id.Yes).performClick();
 		TestDevice.waitUntil(sing::isFinishing);
 		HallOfFrameActivity hof = hof();
-		assertEquals("My Song", text(row(hof.mListViewHOF, 0), R.id.SongName));
+		assertEquals("Rock/Roll Medley", text(row(hof.mListViewHOF, 0), R.id.SongName));
 		assertEquals(Player.getDeviceId(), hof.mDataHOF.get(0).get("player_id"));
 	}
 
