@@ -249,6 +249,10 @@ public class HallOfFameTest {
 		sing.findViewById(R.id.SingSongActivity_Microphone).performClick();
 		SongNameDialog name = (SongNameDialog) dialog();
 		name.editText.setText("Rock/Roll Medley");
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] content = new int[2];
+		name.findViewById(android.R.id.content).getLocationInWindow(content);
+		assertEquals(0, content[1]);
 		name.findViewById(R.id.DialogSongName_Confirm).performClick();
 		sing.findViewById(R.id.OK).performClick();
 		dialog().findViewById(R.id.Yes).performClick();
