@@ -114,8 +114,8 @@ public class MainActivity extends DoodleGame {
 		
 		((TextView)saleTimer).setTypeface(t);
 		Player.setDeviceId(CommonUtil.getDeviceId());
-		SharedPreferencesUtil.getInstance().putLong("last_login_time", System.currentTimeMillis());
 		final SharedPreferencesUtil sharedPreferencesUtil = SharedPreferencesUtil.getInstance();
+		sharedPreferencesUtil.putLong("last_login_time", System.currentTimeMillis());
 		final Timer timer = new Timer();
 		// the sale offer runs for 48 hours after the first login
 		if(!sharedPreferencesUtil.isHAS_BUY() && (System.currentTimeMillis() / 1000 - MyApplication.firstLoginTime < 48 * 3600)) {
