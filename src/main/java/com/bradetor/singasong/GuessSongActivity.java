@@ -168,6 +168,7 @@ public class GuessSongActivity extends DoodleGame {
 
         if (dropButton.getVisibility() == View.INVISIBLE) {
             isSingleGame = true;
+            singleTime = SharedPreferencesUtil.getInstance().getInt("single_time");
         }
 
         frameAnimation = new AnimationDrawable();
@@ -629,6 +630,7 @@ public class GuessSongActivity extends DoodleGame {
 
         if(musicPlayer == null){
             finish();
+            return;
         }
 
         // When the track ends, the progress bar is set to full and the same pause sequence is run
@@ -891,8 +893,8 @@ public class GuessSongActivity extends DoodleGame {
                 public void run() {
                     Intent intent = new Intent();
                     intent.setClass(GuessSongActivity.this, rightActivity);
-                    overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                     startActivity(intent);
+                    overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                     finish();
                 }
             }, 2000);//judgement has passed.
@@ -924,8 +926,10 @@ public class GuessSongActivity extends DoodleGame {
 
     @Override
     public void onDestroy() {
-        musicPlayer.stop();
-        musicPlayer = null;
+        if (musicPlayer != null) {
+            musicPlayer.stop();
+            musicPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -962,16 +966,17 @@ public class GuessSongActivity extends DoodleGame {
         public void run() {
             // Capped at 5999 s, which is 99:59 in the mm:ss display. At the cap, runTime stops
             // counting too.
-            if(singleTime > 5999){
+            if(singleTime >= 5999){
                 singleTime = 5999;
             }
             else {
                 singleTime++;
                 runTime++;
             }
-            // This visit ends after more than 600 counted seconds. finish() is called from the
-            // timer thread.
+            // This visit ends after more than 600 counted seconds. finish() is called once, from
+            // the timer thread.
             if(runTime > 600){
+                cancel();
                 finish();
             }
             // TimerTask runs off the main thread, so the text update is posted to the handler.

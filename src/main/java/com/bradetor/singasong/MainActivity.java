@@ -56,6 +56,8 @@ public class MainActivity extends DoodleGame {
 	public static InterstitialAd interstitial;
 
 	private int times = 0;
+
+	private Timer timer;
 	
 	public View loading;
 	public View sale;
@@ -116,7 +118,7 @@ public class MainActivity extends DoodleGame {
 		Player.setDeviceId(CommonUtil.getDeviceId());
 		final SharedPreferencesUtil sharedPreferencesUtil = SharedPreferencesUtil.getInstance();
 		sharedPreferencesUtil.putLong("last_login_time", System.currentTimeMillis());
-		final Timer timer = new Timer();
+		timer = new Timer();
 		// the sale offer runs for 48 hours after the first login
 		if(!sharedPreferencesUtil.isHAS_BUY() && (System.currentTimeMillis() / 1000 - MyApplication.firstLoginTime < 48 * 3600)) {
 			// Captures the first-login time so every tick counts down from the same start.
@@ -154,6 +156,7 @@ public class MainActivity extends DoodleGame {
 			// Runs the first tick immediately, then one tick every second.
 			timer.schedule(updateSale, 0, 1000);
 		} else {
+			timer.cancel();
 			sale.setVisibility(View.INVISIBLE);
 			saleTimer.setVisibility(View.INVISIBLE);
 		}
@@ -579,6 +582,7 @@ public class MainActivity extends DoodleGame {
 	protected void onDestroy() {
 		// Clears the static reference so it does not outlive this activity.
 		mFullScreenSmallView = null;
+		timer.cancel();
 		super.onDestroy();
 	}
 }

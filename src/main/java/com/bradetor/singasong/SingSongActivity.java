@@ -1,6 +1,6 @@
 package com.bradetor.singasong;
 
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
@@ -40,7 +40,7 @@ public class SingSongActivity extends DoodleGame {
 	private MediaRecorder mMediaRecorder;
 	public File myRecAudioFile;
 	public MusicPlayer musicPlayer = null;
-	public AlertDialog mSongNameDialog = null;
+	public Dialog mSongNameDialog = null;
 	private CommonDialog commonDialog;
 	private TextView songName, songNameBorder;
 	private Timer timer;
@@ -276,7 +276,7 @@ public class SingSongActivity extends DoodleGame {
 						});
 						if (recorderTime >= minLength) {
 							if (hof) {
-								new SongNameDialog(SingSongActivity.this) {
+								mSongNameDialog = new SongNameDialog(SingSongActivity.this) {
 									@Override
 									public void doYes() {
 										// An empty name keeps the dialog open; only a non-empty
@@ -296,7 +296,8 @@ public class SingSongActivity extends DoodleGame {
 										super.cancel();
 										mMediaRecorder.reset();
 									}
-								}.show();
+								};
+								mSongNameDialog.show();
 							} else {
 								commonDialog.show();
 							}

@@ -44,6 +44,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 	private static final int[] DAYS = {R.id.Day1, R.id.Day2, R.id.Day3, R.id.Day4, R.id.Day5, R.id.Day6, R.id.Day7};
@@ -94,12 +97,24 @@ public class MenuTest {
 		idle();
 	}
 
+	/** The timer threads running now. */
+	private static List<Thread> timers() {
+		List<Thread> timers = new ArrayList<>();
+		for(Thread thread : Thread.getAllStackTraces().keySet())
+			if(thread.getName().startsWith("Timer-"))
+				timers.add(thread);
+		return timers;
+	}
+
 	@Test
 	public void startShowsTheSaleCountdown() throws Exception {
+		List<Thread> before = timers();
 		MainActivity menu = start();
 		assertEquals(View.GONE, menu.loading.getVisibility());
 		TestDevice.waitUntil(() -> text(menu.saleTimer).matches("47:59:[0-5]\\d"));
 		assertEquals(View.VISIBLE, menu.sale.getVisibility());
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(menu);
+		TestDevice.waitUntil(() -> before.containsAll(timers()));
 	}
 
 	@Test
@@ -111,7 +126,9 @@ public class MenuTest {
 		TestDevice.waitUntil(() -> text(sale.findViewById(R.id.RestTime)).matches("TIME:00:00:0[0-5]"));
 		assertEquals(View.VISIBLE, menu.sale.getVisibility());
 		TestDevice.waitUntil(() -> menu.sale.getVisibility() == View.INVISIBLE && menu.saleTimer.getVisibility() == View.INVISIBLE);
+		List<Thread> before = timers();
 		MainActivity later = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TestDevice.waitUntil(() -> before.containsAll(timers()));
 		assertEquals(View.INVISIBLE, later.sale.getVisibility());
 		assertEquals(View.INVISIBLE, later.saleTimer.getVisibility());
 	}

@@ -181,6 +181,27 @@ public class SingleGameTest {
 	}
 
 	@Test
+	public void leavingBeforeTheClipIsReadyKeepsTheLevelTime() throws Exception {
+		SingleGameActivity levels = levels(0);
+		SharedPreferencesUtil.getInstance().putInt("single_time", 42);
+		levels.mPlayButton.performClick();
+		Robolectric.buildActivity(GuessSongActivity.class, shadowOf(levels).getNextStartedActivity())
+				.create().start().resume().pause();
+		assertEquals(42, SharedPreferencesUtil.getInstance().getInt("single_time"));
+	}
+
+	@Test
+	public void levelWithoutItsClipCloses() throws Exception {
+		SingleGameActivity levels = levels(0);
+		levels.mPlayButton.performClick();
+		SongDetail.setAuthor("Nobody");
+		ActivityController<GuessSongActivity> guess = Robolectric.buildActivity(GuessSongActivity.class,
+				shadowOf(levels).getNextStartedActivity()).create();
+		assertTrue(guess.get().isFinishing());
+		guess.destroy();
+	}
+
+	@Test
 	public void levelWithBombsRewardsThem() throws Exception {
 		GuessSongActivity guess = play(levels(4));
 		assertEquals("HURT", SongDetail.getName());

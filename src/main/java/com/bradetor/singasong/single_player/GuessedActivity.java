@@ -456,6 +456,7 @@ public class GuessedActivity extends DoodleGame{
 	@Override
 	protected void onDestroy() {
 		mFullScreenSmallView = null;
+		featureView = null;
 		super.onDestroy();
 	}
 
