@@ -34,10 +34,12 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
 	TimerTask timerTask = new TimerTask() {
 		@Override
 		public void run() {
-			// Called after stop() sets mediaPlayer to null, this would throw, which is why stop()
-			// cancels the timer first.
-			if (mediaPlayer.isPlaying()) {
-				handler.sendEmptyMessage(0);
+			// A run under way when stop() cancels the timer goes on, so it takes the lock stop()
+			// releases the player under and skips a player that is gone.
+			synchronized (MusicPlayer.this) {
+				if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+					handler.sendEmptyMessage(0);
+				}
 			}
 		}
 	};
@@ -213,12 +215,12 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
 	 * Final teardown: after this every other method that touches mediaPlayer throws, so the
 	 * instance cannot be reused.
 	 */
-	public void stop() {
+	public synchronized void stop() {
 		if (textView != null) {
 			textView.setText("");
 		}
-		// The timer is stopped before the player is released so the poll task never sees a null
-		// player.
+		// Cancelling does not wait for a poll under way, so the player is released under the lock
+		// the poll takes; a poll that gets the lock after this sees a null player.
 		timer.cancel();
 		timer.purge();
 		timer = null;
