@@ -141,9 +141,10 @@ public class HOFService {
                     File outputFile = new File(filePath);
                     fileInput = new BufferedInputStream(new FileInputStream(outputFile));
                     buffer = new byte[(int) outputFile.length()];
-                    int offset = 0;
-                    while (offset < outputFile.length())
-                        offset += fileInput.read(buffer);
+                    int offset = 0, count;
+                    while (offset < outputFile.length()
+                            && (count = fileInput.read(buffer, offset, buffer.length - offset)) != -1)
+                        offset += count;
                     fileInput.close();
                     byte[] encodeByte = CommonUtil.Base64Encode(buffer);
                     connection = (HttpURLConnection) url.openConnection();

@@ -36,7 +36,7 @@ public class OnlineGameService {
 					File file = new File(filePath);
 					InputStream inputStream = new BufferedInputStream(new FileInputStream(file));
 					byte[] data = new byte[(int) file.length()];
-					for (int i = 0; i < file.length(); i += inputStream.read(data, i, data.length - i))
+					for (int i = 0, n; i < file.length() && (n = inputStream.read(data, i, data.length - i)) != -1; i += n)
 						;
 					inputStream.close();
 					HttpURLConnection connection = (HttpURLConnection) url.openConnection();
