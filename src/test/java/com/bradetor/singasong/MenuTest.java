@@ -297,6 +297,11 @@ public class MenuTest {
 		sale.findViewById(R.id.Button).performClick();
 		TestDevice.waitUntil(() -> Player.getCoins() == 600 && Player.getBombs() == 50);
 		assertFalse(sale.isShowing());
+		TextView rest = sale.findViewById(R.id.RestTime);
+		rest.setText("");
+		Thread.sleep(1100);
+		idle();
+		assertEquals("", text(rest));
 		TestDevice.waitUntil(() -> menu.sale.getVisibility() == View.INVISIBLE && menu.saleTimer.getVisibility() == View.INVISIBLE);
 	}
 

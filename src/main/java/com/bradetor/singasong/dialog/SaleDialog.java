@@ -27,7 +27,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Time-limited offer that shows a per-second countdown; the timer is stopped in cancel().
+ * Time-limited offer that shows a per-second countdown; the timer is stopped in cancel() and
+ * after a purchase.
  */
 public class SaleDialog extends Dialog {
 	private Context context;
@@ -81,7 +82,9 @@ public class SaleDialog extends Dialog {
 					
 					FlurryUtil.sale();
 					
-					// Closes with dismiss() only, so the cancel() override does not run here.
+					// Closes with dismiss() only, so the cancel() override does not run here and the
+					// countdown is stopped first.
+					timer.cancel();
 					SaleDialog.this.dismiss();
 				}
 			}
