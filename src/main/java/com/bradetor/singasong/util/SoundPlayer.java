@@ -32,6 +32,9 @@ public class SoundPlayer {
 	public int styli_off;
 	public int styli_on;
 	public int victory;
+	// Streams started by the last play() of fail and victory, which pause() needs.
+	private int failStream;
+	private int victoryStream;
 
 	public SoundPlayer() {
 		AudioManager mAudioManager = (AudioManager) MyApplication.getAppContext().getSystemService(
@@ -84,7 +87,7 @@ public class SoundPlayer {
 			soundPoolNotification.setVolume(temp, (volume - 1) / 15f, (volume - 1) / 15f);
 			break;
 		case R.raw.fail:
-			temp = soundPoolNotification.play(fail, (volume - 1) / 15f, (volume - 1) / 15f, 1, 0, 1f);
+			temp = failStream = soundPoolNotification.play(fail, (volume - 1) / 15f, (volume - 1) / 15f, 1, 0, 1f);
 			soundPoolNotification.setVolume(temp, (volume - 1) / 15f, (volume - 1) / 15f);
 			break;
 		case R.raw.get_bombs:
@@ -120,22 +123,23 @@ public class SoundPlayer {
 			soundPoolNotification.setVolume(temp, (volume - 1) / 15f, (volume - 1) / 15f);
 			break;
 		case R.raw.victory:
-			temp = soundPoolNotification.play(victory, (volume - 1) / 15f, (volume - 1) / 15f, 1, 0, 1f);
+			temp = victoryStream = soundPoolNotification.play(victory, (volume - 1) / 15f, (volume - 1) / 15f, 1, 0, 1f);
 			soundPoolNotification.setVolume(temp, (volume - 1) / 15f, (volume - 1) / 15f);
 			break;
 		}
 	}
 
 	/**
-	 * Only the fail and victory sounds are handled here.
+	 * Only the fail and victory sounds are handled here; the stream their last play() started is
+	 * paused.
 	 */
 	public void pause(int res_id) {
 		switch (res_id) {
 		case R.raw.fail:
-			soundPoolNotification.pause(fail);
+			soundPoolNotification.pause(failStream);
 			break;
 		case R.raw.victory:
-			soundPoolNotification.pause(victory);
+			soundPoolNotification.pause(victoryStream);
 			break;
 		}
 	}
