@@ -27,10 +27,10 @@ public class RotateTranslateSet
 																		 from[1],
 																		 TranslateAnimation.ABSOLUTE,
 																		 to[1]);
-		// Only the movement bounces; the rotation keeps the set's shared interpolator.
+		// Only the movement bounces; the set shares no interpolator, so the rotation keeps its own.
 		translateAnimation.setInterpolator(new BounceInterpolator());
 		
-		animationSet	= new AnimationSet(true);
+		animationSet	= new AnimationSet(false);
 		animationSet.addAnimation(rotateAnimation);
 		animationSet.addAnimation(translateAnimation);
 		animationSet.setDuration(during);
