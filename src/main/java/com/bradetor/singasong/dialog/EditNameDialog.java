@@ -83,9 +83,9 @@ public class EditNameDialog extends Dialog {
 											// outlined copy drawn under message by setBorder.
 											message.setText("ALREADY EXIST, PLEASE CHANGE ONE!");
 											messageBorder.setText("ALREADY EXIST, PLEASE CHANGE ONE!");
+											yes.setClickable(true);
 										}
 									});
-									yes.setClickable(true);
 								}
 							}
 						}
