@@ -94,10 +94,15 @@ public class CommonGameService {
                 @Override
                 public void run() {
                     String deviceId = Player.getDeviceId();
+                    // Each call runs on its own thread, so the sums are taken under one lock.
                     if (propertyName.equals("coins")) {
-                        Player.setCoins(Player.getCoins() + quantity);
+                        synchronized (CommonGameService.class) {
+                            Player.setCoins(Player.getCoins() + quantity);
+                        }
                     } else if (propertyName.equals("bombs")) {
-                        Player.setBombs(Player.getBombs() + quantity);
+                        synchronized (CommonGameService.class) {
+                            Player.setBombs(Player.getBombs() + quantity);
+                        }
                         SharedPreferencesUtil.getInstance().putInt("bombs", Player.getBombs());
                     } else if (propertyName.equals("likes")) {
                         String playerId;
