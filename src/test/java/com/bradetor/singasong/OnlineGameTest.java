@@ -402,6 +402,21 @@ public class OnlineGameTest {
 		TestDevice.waitUntil(() -> games(me).isEmpty());
 	}
 
+	/** Polling restarts 5 s after the list is shown again, and not while it is away. */
+	@Test
+	public void pollingRestartsOnlyWhileTheListIsShown() throws Exception {
+		GameListActivity list = openList(me);
+		ActivityController<?> screen = screens.get(0);
+		Field field = GameListActivity.class.getDeclaredField("gameListUpdate");
+		field.setAccessible(true);
+		screen.pause().resume().pause();
+		idle(6);
+		assertEquals(null, field.get(list));
+		screen.resume();
+		idle(5);
+		assertTrue(((GameListUpdate) field.get(list)).isRun());
+	}
+
 	@Test
 	public void aGameTheFriendLeftGoesWithoutAsking() throws Exception {
 		call("delete_game/" + friendsSongToGuess(0) + "/" + friend, null);

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -219,14 +220,15 @@ public class GameListActivity extends DoodleGame {
 		// The loading view is shown on every resume until the update thread hides it.
 		loading.setVisibility(View.VISIBLE);
 		if (gameListUpdate == null) {
-			// A 5 second delay passes before polling restarts after returning to the screen.
-			mHandler.postDelayed(new Runnable() {
+			// A 5 second delay passes before polling restarts after returning to the screen. It is
+			// posted with this screen as its token, so onPause removes it and not createGame's posts.
+			mHandler.postAtTime(new Runnable() {
 				@Override
 				public void run() {
 					gameListUpdate = new GameListUpdate(GameListActivity.this);
 					gameListUpdate.start();
 				}
-			}, 5000);
+			}, this, SystemClock.uptimeMillis() + 5000);
 		}
 		super.onResume();
 	}
@@ -234,12 +236,13 @@ public class GameListActivity extends DoodleGame {
 	@Override
 	public void onPause() {
 		CoinsAndBombs.finish();
-		// Stops the update thread loop; nulling the field also makes clicks ignore the list until
-		// onResume restarts polling.
+		// Stops the update thread loop and drops a pending restart; nulling the field also makes clicks
+		// ignore the list until onResume restarts polling.
 		if (gameListUpdate != null) {
 			gameListUpdate.setIsRun(false);
 		}
 		gameListUpdate = null;
+		mHandler.removeCallbacksAndMessages(this);
 		MyApplication.menuMusic.pause();
 		super.onPause();
 	}
