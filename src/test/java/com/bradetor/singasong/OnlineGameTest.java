@@ -241,9 +241,14 @@ public class OnlineGameTest {
 		Field field = GameListActivity.class.getDeclaredField("gameListUpdate");
 		field.setAccessible(true);
 		GameListUpdate update = (GameListUpdate) field.get(list);
+		List<HashMap<String, String>> before = update.gameList;
 		synchronized(update) {
 			update.notify();
 		}
+		// Until the UI thread takes the new rows, the list view and its adapter agree on the old ones.
+		for(int i = 0; i < 500 && (update.gameList == before || update.getState() != Thread.State.TIMED_WAITING); i++)
+			Thread.sleep(20);
+		assertEquals(list.mListViewYourTurn.getCount(), list.adapterYourTurn.getCount());
 		TestDevice.waitUntil(() -> list.mDataYourTurn.size() == 3 && list.mDataTheirTurn.isEmpty());
 	}
 

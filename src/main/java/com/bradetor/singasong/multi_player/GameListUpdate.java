@@ -15,6 +15,7 @@ import com.bradetor.singasong.util.CommonUtil;
 import com.bradetor.singasong.util.MyLog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -79,6 +80,14 @@ public class GameListUpdate extends Thread
                     firstRun = false;
                     gameListActivity.loading.setVisibility(View.GONE);
                 case 2:
+                    // The rows built by run() replace the adapters' lists here on the UI thread,
+                    // before notifyDataSetChanged below.
+                    @SuppressWarnings("unchecked")
+                    List<List<HashMap<String, Object>>> rows = (List<List<HashMap<String, Object>>>) msg.obj;
+                    gameListActivity.mDataYourTurn.clear();
+                    gameListActivity.mDataYourTurn.addAll(rows.get(0));
+                    gameListActivity.mDataTheirTurn.clear();
+                    gameListActivity.mDataTheirTurn.addAll(rows.get(1));
                     //height of one list item
                     float itemHeight = CommonUtil.dp2px(CommonUtil.dimens.get("listItemHeight"));
                     //extra height below the list items
@@ -166,10 +175,10 @@ public class GameListUpdate extends Thread
             // Server time is taken as whole seconds and compared with each game's update_time
             // below.
             int time = Integer.parseInt(timeStamp);
-            // The lists are cleared and refilled on this worker thread while the adapters read
-            // them on the UI thread.
-            gameListActivity.mDataYourTurn.clear();
-            gameListActivity.mDataTheirTurn.clear();
+            // The rows are built in new lists on this worker thread; the handler hands them to the
+            // adapters on the UI thread.
+            List<HashMap<String, Object>> yourTurn = new ArrayList<HashMap<String, Object>>();
+            List<HashMap<String, Object>> theirTurn = new ArrayList<HashMap<String, Object>>();
 
             for (int i = 0; i < gameList.size(); i++)
             {
@@ -228,20 +237,20 @@ public class GameListUpdate extends Thread
                     map.put("buttonBg", R.drawable.go_button);
                     if (turn[1].equals("sing")) map.put("move", "your move to sing");
                     else map.put("move", "your move to guess");
-                    gameListActivity.mDataYourTurn.add(map);
+                    yourTurn.add(map);
                 }
                 else
                 {
                     map.put("button", "remove");
                     map.put("buttonBg", R.drawable.remove_button);
                     map.put("move", "his move");
-                    gameListActivity.mDataTheirTurn.add(map);
+                    theirTurn.add(map);
                 }
             }
 
             // Sorted by ascending deltaTime, so the most recently updated games come first; the
             // values are clamped to at least 0 above.
-            Collections.sort(gameListActivity.mDataYourTurn, new Comparator<HashMap<String, Object>>()
+            Collections.sort(yourTurn, new Comparator<HashMap<String, Object>>()
             {
                 @Override
                 public int compare(HashMap<String, Object> map1, HashMap<String, Object> map2)
@@ -250,7 +259,7 @@ public class GameListUpdate extends Thread
                 }
             });
 
-            Collections.sort(gameListActivity.mDataTheirTurn, new Comparator<HashMap<String, Object>>()
+            Collections.sort(theirTurn, new Comparator<HashMap<String, Object>>()
             {
                 @Override
                 public int compare(HashMap<String, Object> map1, HashMap<String, Object> map2)
@@ -264,11 +273,11 @@ public class GameListUpdate extends Thread
             //an empty result is still valid and shows blank lists
             if (firstRun)
             {
-                handler.obtainMessage(1).sendToTarget();
+                handler.obtainMessage(1, Arrays.asList(yourTurn, theirTurn)).sendToTarget();
             }
             else
             {
-                handler.obtainMessage(2).sendToTarget();
+                handler.obtainMessage(2, Arrays.asList(yourTurn, theirTurn)).sendToTarget();
             }
 
             try
