@@ -30,10 +30,10 @@ public class GameListUpdate extends Thread
     private GameListActivity gameListActivity;
     private boolean firstRun;
     /**
-     * Read by the loop in run() and written from other threads through setIsRun; it is not
-     * volatile, so a change may not be seen right away.
+     * Read by the loop in run() and written from other threads through setIsRun; it is
+     * volatile, so the loop sees a change at its next check.
      */
-    private boolean isRun;
+    private volatile boolean isRun;
     public List<HashMap<String,String>> gameList;
 
 
@@ -164,11 +164,11 @@ public class GameListUpdate extends Thread
             }
             while (gameList == null);
 
-            // Set either by a failed retry loop or from outside; in both cases the error message
-            // is shown and the thread ends without touching the lists.
+            // Set either by a failed retry loop or from outside; the thread ends without touching
+            // the lists, and the error message is shown only when a request failed.
             if (!isRun)
             {
-                handler.obtainMessage(0).sendToTarget();
+                if (timeStamp == null || gameList == null) handler.obtainMessage(0).sendToTarget();
                 return;
             }
 
