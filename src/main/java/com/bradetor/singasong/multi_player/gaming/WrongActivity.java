@@ -39,7 +39,7 @@ import com.bradetor.singasong.util.SharedPreferencesUtil;
 public class WrongActivity extends DoodleGame {
 
 	public static FullScreenLayoutSmall mFullScreenSmallView;
-	static View featureView = null;
+	View featureView = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
