@@ -50,11 +50,11 @@ public class SelectMusicActivity extends DoodleGame {
 		// This local list shadows the field, which stays empty; the click listener reads this
 		// local one, so both must stay the same list.
 		final ArrayList<HashMap<String, String>> mMusicList = CommonUtil.gson.fromJson(res,new TypeToken<ArrayList<HashMap<String, String>>>(){}.getType());
-		// Coins are compared as strings, so the order is lexical: "100" sorts before "30".
+		// Coins are compared as numbers, so "30" sorts before "100".
 		Collections.sort(mMusicList, new Comparator<HashMap<String, String>>() {
 			@Override
 			public int compare(HashMap<String, String> lhs, HashMap<String, String> rhs) {
-				return lhs.get("coins").compareTo(rhs.get("coins"));
+				return Integer.parseInt(lhs.get("coins")) - Integer.parseInt(rhs.get("coins"));
 			}
 		});
 
