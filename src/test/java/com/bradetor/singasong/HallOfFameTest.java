@@ -22,10 +22,12 @@ import com.bradetor.singasong.dialog.CoinsStoreDialog;
 import com.bradetor.singasong.dialog.HOFGuideDialog;
 import com.bradetor.singasong.dialog.LoseConnectDialog;
 import com.bradetor.singasong.dialog.SongNameDialog;
+import com.bradetor.singasong.hall_of_frame.HOFListUpdate;
 import com.bradetor.singasong.hall_of_frame.HallOfFrameActivity;
 import com.bradetor.singasong.hall_of_frame.NewHOFSongsActivity;
 import com.bradetor.singasong.hall_of_frame.NewHOFSongsUpdate;
 import com.bradetor.singasong.hall_of_frame.ProductLibraryActivity;
+import com.bradetor.singasong.hall_of_frame.ProductLibraryUpdate;
 import com.bradetor.singasong.hall_of_frame.RankActivity;
 import com.bradetor.singasong.util.CommonUtil;
 import com.google.gson.reflect.TypeToken;
@@ -177,6 +179,12 @@ public class HallOfFameTest {
 			Drawable icon = ((ImageView) first.findViewById(R.id.Icon)).getDrawable();
 			return icon instanceof BitmapDrawable && ((BitmapDrawable) icon).getBitmap().getWidth() == 32;
 		});
+		song("Cid", "Gamma", 5);
+		HOFListUpdate update = new HOFListUpdate(hof);
+		update.start();
+		update.join();
+		assertEquals("Beta", hof.mDataHOF.get(0).get("songName"));
+		assertEquals("Gamma", text(row(hof.mListViewHOF, 0), R.id.SongName));
 	}
 
 	@Test
@@ -315,6 +323,12 @@ public class HallOfFameTest {
 		TestDevice.waitUntil(HallOfFameTest::playing);
 		row.findViewById(R.id.Button).performClick();
 		TestDevice.waitUntil(() -> flowers(id) == 3);
+		song("Bob", "Beta", 0);
+		ProductLibraryUpdate update = new ProductLibraryUpdate(history);
+		update.start();
+		update.join();
+		assertEquals(1, history.mData.size());
+		TestDevice.waitUntil(() -> history.mListView.getCount() == 2);
 	}
 
 	@Test

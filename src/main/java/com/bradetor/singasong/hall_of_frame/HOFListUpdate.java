@@ -21,8 +21,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Fetches the hall-of-fame list on a worker thread, fills the activity's list data, then hands the
- * UI work to the main-thread handler.
+ * Fetches the hall-of-fame list and builds its rows on a worker thread, then hands the rows and the
+ * UI work to the main-thread handler, which puts them into the activity's list data.
  */
 public class HOFListUpdate extends Thread
 {
@@ -31,6 +31,7 @@ public class HOFListUpdate extends Thread
 
     int index;//my rank in last week
     int reward;//my reward in coins
+    private List<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
 
     public static List<HashMap<String, String>> hofList = new ArrayList<HashMap<String, String>>();
     /**
@@ -108,6 +109,8 @@ public class HOFListUpdate extends Thread
                     super.handleMessage(msg);
                     return;
             }
+            hallOfFrameActivity.mDataHOF.clear();
+            hallOfFrameActivity.mDataHOF.addAll(data);
             hallOfFrameActivity.mListViewHOF.requestLayout();
             hallOfFrameActivity.mAdapterHOF.notifyDataSetChanged();
 
@@ -164,7 +167,6 @@ public class HOFListUpdate extends Thread
         if(hofList != null)
         {
             index = -1;
-            hallOfFrameActivity.mDataHOF.clear();
             for(int i = 0; i< hofList.size(); i++)
             {
                 HashMap<String, String> originalSong = hofList.get(i);
@@ -198,14 +200,14 @@ public class HOFListUpdate extends Thread
                 item.put("songName", SongDetail.getOriginalName());
                 item.put("songId", SongDetail.getId());
 
-                hallOfFrameActivity.mDataHOF.add(item);
+                data.add(item);
             }
 
-            if(hallOfFrameActivity.mDataHOF.size() < 10)
+            if(data.size() < 10)
             {
                 // Pads the list to exactly 10 rows; this relies on beginningList having at least
                 // 10 entries.
-                for(int i = hallOfFrameActivity.mDataHOF.size(); i < 10; i++)
+                for(int i = data.size(); i < 10; i++)
                 {
                     HashMap<String, Object> item = new HashMap<String, Object>();
 
@@ -219,7 +221,7 @@ public class HOFListUpdate extends Thread
                     // The raw resource name is the lowercased name and author joined by an
                     // underscore, e.g. "letitgo_dog".
                     item.put("rawId", CommonUtil.getRawId(originalSong.get("name").toLowerCase()+"_"+originalSong.get("author").toLowerCase()));
-                    hallOfFrameActivity.mDataHOF.add(item);
+                    data.add(item);
                 }
             }
 

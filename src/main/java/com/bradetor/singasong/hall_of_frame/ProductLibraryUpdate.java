@@ -21,6 +21,7 @@ public class ProductLibraryUpdate extends Thread{
     ProductLibraryActivity productLibraryActivity;
     SharedPreferencesUtil sharedPreferencesUtil;
     public static List<HashMap<String, String>> hofSongs = new ArrayList<HashMap<String, String>>();
+    private List<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
 
     public ProductLibraryUpdate(ProductLibraryActivity productLibraryActivity) {
         this.productLibraryActivity = productLibraryActivity;
@@ -35,9 +36,8 @@ public class ProductLibraryUpdate extends Thread{
             HOFService.getHOFSongsHistory();
         } while (hofSongs == null);
 
-        // mData is changed here on this worker thread; the adapter is only notified later, on the
-        // main looper.
-        productLibraryActivity.mData.clear();
+        // The rows are built here; mData, which backs the adapter, takes them on the main looper,
+        // where the adapter is notified.
         for(HashMap<String, String> songDetail : hofSongs){
             HashMap<String, Object> songInfo = new HashMap<String, Object>();
             songInfo.put("songDetail", CommonUtil.gson.toJson(songDetail));
@@ -51,7 +51,7 @@ public class ProductLibraryUpdate extends Thread{
             } else {
                 songInfo.put("lastWeek", false);
             }
-            productLibraryActivity.mData.add(songInfo);
+            data.add(songInfo);
         }
         handler.obtainMessage(1).sendToTarget();
     }
@@ -67,6 +67,8 @@ public class ProductLibraryUpdate extends Thread{
                 case 1:
                     ProductLibraryActivity.loading.setVisibility(View.GONE);
                 case 2:
+                    productLibraryActivity.mData.clear();
+                    productLibraryActivity.mData.addAll(data);
                     productLibraryActivity.mListView.requestLayout();
                     productLibraryActivity.mAdapter.notifyDataSetChanged();
                     break;
