@@ -283,6 +283,10 @@ public class HallOfFameTest {
 		TestDevice.waitUntil(() -> news.mData.size() == 12);
 		assertEquals(View.GONE, news.mAdapter.getView(0, null, news.mListView).findViewById(R.id.NewTag).getVisibility());
 		assertEquals(View.VISIBLE, news.mAdapter.getView(11, null, news.mListView).findViewById(R.id.NewTag).getVisibility());
+		View row = news.mAdapter.getView(0, null, news.mListView);
+		row.findViewById(R.id.Button).performClick();
+		news.mAdapter.getView(11, row, news.mListView).findViewById(R.id.Button).performClick();
+		assertEquals("Oldie flowers: 1", text(row, R.id.SongName, R.id.Flowers));
 		footer(news).performClick();
 		TestDevice.waitUntil(() -> news.mListView.getFooterViewsCount() == 0);
 		assertEquals(12, news.mData.size());
@@ -329,6 +333,23 @@ public class HallOfFameTest {
 		update.join();
 		assertEquals(1, history.mData.size());
 		TestDevice.waitUntil(() -> history.mListView.getCount() == 2);
+	}
+
+	@Test
+	public void historyRowReusedForAnotherSongTakesThatSongsVotes() throws Exception {
+		for(int i = 0; i <= 10; i++)
+			song("Bob", "Song" + i, 0);
+		ProductLibraryActivity history = open(hof(), R.id.HOFActivity_ProductLibrary);
+		TestDevice.waitUntil(() -> ProductLibraryActivity.loading.getVisibility() == View.GONE);
+		View row = row(history.mListView, 0), flower = row.findViewById(R.id.Button);
+		flower.performClick();
+		Player.setCoins(60);
+		flower.performClick();
+		dialog().findViewById(R.id.Yes).performClick();
+		assertSame(row, history.mAdapter.getView(10, row, history.mListView));
+		assertEquals(R.drawable.flower, background(row, R.id.Button));
+		flower.performClick();
+		assertEquals("Song10 flowers: 1", text(row, R.id.SongName, R.id.Flowers));
 	}
 
 	@Test

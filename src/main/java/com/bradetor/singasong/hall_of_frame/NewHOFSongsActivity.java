@@ -203,23 +203,26 @@ public class NewHOFSongsActivity extends DoodleGame implements XListView.IXListV
                 holder.songName.setTypeface(typeFace);
                 holder.playerName.setTypeface(typeFace);
                 holder.flowers.setTypeface(typeFace);
-                // A holder reads the vote count only when it is created, so a reused view keeps
-                // the count of the song it was built for.
-                holder.voteTimes = sharedPreferencesUtil.getInt(item.get("songId").toString());
                 holder.progress = (ImageView) convertView.findViewById(R.id.Progress);
                 holder.playButton = (ImageView) convertView.findViewById(R.id.PlayOrStop);
 
-                holder.position = position;
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
+            // The vote count is read on every bind, so a reused view takes the count of the song
+            // it now shows.
+            holder.voteTimes = sharedPreferencesUtil.getInt(item.get("songId").toString());
+            holder.position = position;
             RotateAnimationForRecord rotateAnimationForRecord = new RotateAnimationForRecord();
             holder.progress.setAnimation(rotateAnimationForRecord);
             if (position == PlayMusicListener.playingPosition) {
                 holder.progress.setBackgroundResource(R.drawable.progress_play);
                 holder.playButton.setBackgroundResource(R.drawable.stop_icon);
                 rotateAnimationForRecord.resume();
+            } else {
+                holder.progress.setBackgroundResource(R.drawable.progress_stop);
+                holder.playButton.setBackgroundResource(R.drawable.play_icon);
             }
 
             // The cast unboxes lastWeek, so a missing value fails here.
@@ -239,6 +242,7 @@ public class NewHOFSongsActivity extends DoodleGame implements XListView.IXListV
             // second costs 50 coins, and then the button is grayed out.
             if (holder.voteTimes < 2) {
                 final ViewHolder finalHolder = holder;
+                holder.button.setSrc(R.drawable.flower);
                 holder.button.setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
                         switch (finalHolder.voteTimes) {

@@ -159,8 +159,7 @@ public class PlayMusicListener implements View.OnClickListener {
 
     private void play(PlayMusicListener playMusicListener){
 
-        // Uses the holder's position, which can differ from this listener's own position field if
-        // the view was recycled.
+        // Uses the holder's position, which the adapters set on every bind of the row.
         playingPosition = playMusicListener.viewHolder.position;
 
         if(playMusicListener.viewHolder.progress != null && playMusicListener.viewHolder.progress.getAnimation() != null){

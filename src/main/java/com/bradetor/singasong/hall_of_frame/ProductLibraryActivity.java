@@ -106,28 +106,32 @@ public class ProductLibraryActivity extends DoodleGame {
                 holder.playerName.setTypeface(typeFace);
                 holder.flowers.setTypeface(typeFace);
 
-                // The stored count is keyed by song id. It is read only when the holder is
-                // created, so a recycled holder keeps the count from the row it was made for.
-                holder.voteTimes = sharedPreferencesUtil.getInt(hashRow.get("songId").toString());
                 holder.progress = (ImageView) convertView.findViewById(R.id.Progress);
                 holder.playButton = (ImageView) convertView.findViewById(R.id.PlayOrStop);
-                holder.position = position;
 
                 convertView.setTag(holder);
 
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
+            // The stored count is keyed by song id. It is read on every bind, so a recycled holder
+            // takes the count of the row it now shows.
+            holder.voteTimes = sharedPreferencesUtil.getInt(hashRow.get("songId").toString());
+            holder.position = position;
 
             // A new animation is attached on every bind so a recycled view does not keep the
             // spinning state of another row.
             RotateAnimationForRecord runAnim = new RotateAnimationForRecord();
             holder.progress.setAnimation(runAnim);
-            // Restores the playing look for the row whose song is playing.
+            // Restores the playing look for the row whose song is playing, and the stopped look
+            // for the others.
             if(position == PlayMusicListener.playingPosition){
                 holder.progress.setBackgroundResource(R.drawable.progress_play);
                 holder.playButton.setBackgroundResource(R.drawable.stop_icon);
                 runAnim.resume();
+            }else{
+                holder.progress.setBackgroundResource(R.drawable.progress_stop);
+                holder.playButton.setBackgroundResource(R.drawable.play_icon);
             }
 
             // The lastWeek value is set to a Boolean by the update thread, so the cast holds.
@@ -148,6 +152,7 @@ public class ProductLibraryActivity extends DoodleGame {
             // vote button
             if (holder.voteTimes < 2) {
                 final ViewHolder finalHolder = holder;
+                holder.button.setSrc(R.drawable.flower);
                 holder.button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
