@@ -221,6 +221,18 @@ public class HallOfFameTest {
 	}
 
 	@Test
+	public void songThatFailedToLoadPlaysOnTheNextTap() throws Exception {
+		song("Ann", "Alpha", 0);
+		View play = row(hof().mListViewHOF, 0).findViewById(R.id.Play);
+		offline();
+		play.performClick();
+		TestDevice.waitUntil(() -> background(play, R.id.PlayOrStop) == R.drawable.play_icon);
+		online();
+		play.performClick();
+		TestDevice.waitUntil(HallOfFameTest::playing);
+	}
+
+	@Test
 	public void firstFlowerIsFreeSecondCosts50ThenGrey() throws Exception {
 		String id = song("Ann", "Alpha", 0);
 		View row = row(hof().mListViewHOF, 0), flower = row.findViewById(R.id.Button);

@@ -82,11 +82,13 @@ public class PlayMusicListener implements View.OnClickListener {
                     @Override
                     public void onLoadFail() {
                         // Load failures may come off the main thread, so the view reset is posted
-                        // to the main looper.
+                        // to the main looper; the row stops being the playing one, so a next tap
+                        // plays it again.
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.post(new Runnable() {
                             public void run() {
                                 PlayMusicListener.this.stop(PlayMusicListener.this);
+                                if (playMusicListener == PlayMusicListener.this) playMusicListener = null;
                                 if (!MyApplication.menuMusic.isPlaying()) {
                                     MyApplication.menuMusic.start();
                                 }
@@ -103,6 +105,7 @@ public class PlayMusicListener implements View.OnClickListener {
                         handler.post(new Runnable() {
                             public void run() {
                                 PlayMusicListener.this.stop(PlayMusicListener.this);
+                                if (playMusicListener == PlayMusicListener.this) playMusicListener = null;
                                 if (!MyApplication.menuMusic.isPlaying()) {
                                     MyApplication.menuMusic.start();
                                 }
