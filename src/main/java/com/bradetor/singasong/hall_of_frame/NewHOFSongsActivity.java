@@ -113,9 +113,9 @@ public class NewHOFSongsActivity extends DoodleGame implements XListView.IXListV
 
         CoinsAndBombs.finish();
 
-        // This only stops the player while it is playing; a paused player stays set, and that
-        // blocks the menu music in onWindowFocusChanged.
-        if (CommonUtil.musicPlayer != null && CommonUtil.musicPlayer.isPlaying()) {
+        // The player is stopped and dropped whether it plays, is paused or still loads, so the
+        // menu music can start again in onWindowFocusChanged.
+        if (CommonUtil.musicPlayer != null) {
             CommonUtil.musicPlayer.stop();
             CommonUtil.musicPlayer = null;
         }

@@ -250,9 +250,8 @@ public class ProductLibraryActivity extends DoodleGame {
         }
         CoinsAndBombs.finish();
 
-        // Only a player that is currently playing is stopped here. One that is still preparing is
-        // left set.
-        if(CommonUtil.musicPlayer != null && CommonUtil.musicPlayer.isPlaying()){
+        // The player is stopped and released whether it plays or is still preparing.
+        if(CommonUtil.musicPlayer != null){
             CommonUtil.musicPlayer.stop();
             CommonUtil.musicPlayer = null;
         }
