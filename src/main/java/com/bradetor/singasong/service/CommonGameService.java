@@ -94,13 +94,13 @@ public class CommonGameService {
                 @Override
                 public void run() {
                     String deviceId = Player.getDeviceId();
-                    // Each call runs on its own thread, so the sums are taken under one lock.
+                    // Each call runs on its own thread, so the sums are taken under the player's lock.
                     if (propertyName.equals("coins")) {
-                        synchronized (CommonGameService.class) {
+                        synchronized (Player.getInstance()) {
                             Player.setCoins(Player.getCoins() + quantity);
                         }
                     } else if (propertyName.equals("bombs")) {
-                        synchronized (CommonGameService.class) {
+                        synchronized (Player.getInstance()) {
                             Player.setBombs(Player.getBombs() + quantity);
                         }
                         SharedPreferencesUtil.getInstance().putInt("bombs", Player.getBombs());
