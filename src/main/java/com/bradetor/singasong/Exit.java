@@ -22,10 +22,10 @@ public class Exit {
 	
 	public static void init(MainActivity a) {
 		activity = a;
-		ad = (View) activity.findViewById(R.id.AD);
-		mainBg = (View) activity.findViewById(R.id.ExitBackground);
+		ad = activity.findViewById(R.id.AD);
+		mainBg = activity.findViewById(R.id.ExitBackground);
 		
-		View yes = (View) activity.findViewById(R.id.Yes);
+		View yes = activity.findViewById(R.id.Yes);
 		yes.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -45,7 +45,7 @@ public class Exit {
 			}
 		});
 		
-		View no = (View) activity.findViewById(R.id.No);
+		View no = activity.findViewById(R.id.No);
 		no.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -53,7 +53,7 @@ public class Exit {
 			}
 		});
 		
-		View moreGames = (View) activity.findViewById(R.id.MoreGamesExit);
+		View moreGames = activity.findViewById(R.id.MoreGamesExit);
 		moreGames.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {

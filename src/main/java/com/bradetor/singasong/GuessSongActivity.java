@@ -220,7 +220,7 @@ public class GuessSongActivity extends DoodleGame {
         if(friend != null){
             UserAccountService.getIcon((ImageView) icon, friend.getIcon());
             tv.setText("    You are guessing\n" + friend.getName() + "'s song");
-            round.setText(""+(Integer.parseInt((String)GameState.getCurrentGame().get("round"))+1));
+            round.setText(""+(Integer.parseInt(GameState.getCurrentGame().get("round"))+1));
         }
         else{
             Random random = new Random();
@@ -653,7 +653,7 @@ public class GuessSongActivity extends DoodleGame {
                     // Single mode resumes the stored elapsed time. The timer starts only once the
                     // track is prepared.
                     singleTime = SharedPreferencesUtil.getInstance().getInt("single_time");
-                    timer = new java.util.Timer();
+                    timer = new Timer();
                     timer.schedule(new MyTimerTask(), 1000, 1000);
                 }
                 setPlayEnabled(true);
@@ -796,7 +796,7 @@ public class GuessSongActivity extends DoodleGame {
     public void onResume() {
         if(isSingleGame && loading.getVisibility() != View.VISIBLE){
             if(timer == null) {
-                timer = new java.util.Timer();
+                timer = new Timer();
                 timer.schedule(new MyTimerTask(), 1000, 1000);
             }
         }

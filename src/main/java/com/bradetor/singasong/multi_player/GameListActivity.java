@@ -126,7 +126,7 @@ public class GameListActivity extends DoodleGame {
 						if (mDataYourTurn.get(position).get("button").toString().equals("guess")) {
 							Intent intent = new Intent();
 							intent.setClass(GameListActivity.this, GuessSongActivity.class);
-							SongDetail.loadSong((String) GameState.getCurrentGame().get("song"), null);
+							SongDetail.loadSong(GameState.getCurrentGame().get("song"), null);
 							startActivity(intent);
 							overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 						}
@@ -177,7 +177,7 @@ public class GameListActivity extends DoodleGame {
 							.get("originalPosition")));
 					// Games whose exit flag is "0" ask for confirmation before deletion; others
 					// are removed at once.
-					if (((String) GameState.getCurrentGame().get("exit")).equals("0")) {
+					if (GameState.getCurrentGame().get("exit").equals("0")) {
 						CommonDialog commonDialog = new CommonDialog(GameListActivity.this, "DELETE GAME?",
 								"All progress and info will be lost.", R.drawable.yes_button, R.drawable.no_button) {
 
@@ -328,7 +328,7 @@ public class GameListActivity extends DoodleGame {
 					public void onClick(View view) {
 						GameState.setCurrentGame(gameListUpdate.gameList.get((Integer) mDataTheirTurn.get(position)
 								.get("originalPosition")));
-						if (((String) GameState.getCurrentGame().get("exit")).equals("0")) {
+						if (GameState.getCurrentGame().get("exit").equals("0")) {
 							CommonDialog commonDialog = new CommonDialog(GameListActivity.this, "DELETE GAME?",
 									"All progress and info will be lost.", R.drawable.yes_button, R.drawable.no_button) {
 

@@ -19,7 +19,7 @@ public class OnlineGuessCallBack implements Executable
     public void execute(Activity activity)
     {
         GuessSongActivity guessSongActivity = (GuessSongActivity) activity;
-        int round = Integer.parseInt((String) GameState.getCurrentGame().get("round"));
+        int round = Integer.parseInt(GameState.getCurrentGame().get("round"));
 
         // The round is logged before it changes.
         FlurryUtil.multiplyRound(round);

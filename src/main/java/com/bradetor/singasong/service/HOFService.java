@@ -220,7 +220,7 @@ public class HOFService {
                 connection.setDoOutput(true);
                 connection.setDoInput(true);
                 output = connection.getOutputStream();
-                output.write((rankName).getBytes());
+                output.write(rankName.getBytes());
                 output.flush();
                 output.close();
                 input = new BufferedInputStream(connection.getInputStream());

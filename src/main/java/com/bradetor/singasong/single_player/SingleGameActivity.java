@@ -366,7 +366,7 @@ public class SingleGameActivity extends DoodleGame {
 		if(mSingleGameSongsArray != null){
 			refreshProgress();
 		}
-		CoinsAndBombs.init(this,(new CommonClickListener(this)).backWithoutDialogClickListener);
+		CoinsAndBombs.init(this,new CommonClickListener(this).backWithoutDialogClickListener);
 		super.onResume();
 	}
 	

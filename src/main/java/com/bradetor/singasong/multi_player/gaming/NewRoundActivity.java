@@ -22,7 +22,7 @@ public class NewRoundActivity extends DoodleGame
         setContentView(R.layout.activity_new_round);
 
         // The stored round starts at 0, so 1 is added for display.
-        int round = Integer.parseInt((String) GameState.getCurrentGame().get("round"));
+        int round = Integer.parseInt(GameState.getCurrentGame().get("round"));
         round = round + 1;
         // After the increment only round 1 passes, since 1 % 3 is never 0; the rate dialog shows
         // there if the user has not rated yet.

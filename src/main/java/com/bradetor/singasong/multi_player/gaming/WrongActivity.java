@@ -62,9 +62,9 @@ public class WrongActivity extends DoodleGame {
 		// The feature view is added over the full content and starts hidden; onResume shows it
 		// unless the user is ad-free.
 		featureView = inflater.inflate(Resources.featureViewR, null);
-		addContentView(featureView, new android.view.ViewGroup.LayoutParams(
-				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-				android.view.ViewGroup.LayoutParams.MATCH_PARENT));
+		addContentView(featureView, new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
 		featureView.setVisibility(View.GONE);
 
 		int highDpiMargin = CommonUtil.dp2px(CommonUtil.dimens.get("highDpiMargin").floatValue());
@@ -74,7 +74,7 @@ public class WrongActivity extends DoodleGame {
 		// opens.
 		if (!SharedPreferencesUtil.getInstance().isHAS_RATE()) {
 			SharedPreferencesUtil.getInstance().setHAS_RATE(true);
-			(new RateDialog(this)).show();
+			new RateDialog(this).show();
 		}
 
 		// resultCount is incremented on every result screen, so the full-screen ad is tried on
@@ -162,13 +162,13 @@ public class WrongActivity extends DoodleGame {
 		// "turn" begins with the role of the player whose turn it is. When that role is "creator"
 		// the opponent is "player", otherwise "creator". A null friend makes the name lookups
 		// below throw.
-		String role = ((String) GameState.getCurrentGame().get("turn"))
+		String role = GameState.getCurrentGame().get("turn")
 				.split(" ")[0];
 		if (role.equals("creator")) {
-			friend = Friends.getFriend((String) GameState.getCurrentGame().get(
+			friend = Friends.getFriend(GameState.getCurrentGame().get(
 					"player"));
 		} else {
-			friend = Friends.getFriend((String) GameState.getCurrentGame().get(
+			friend = Friends.getFriend(GameState.getCurrentGame().get(
 					"creator"));
 		}
 		TextView player1 = (TextView) findViewById(R.id.Player1);
