@@ -561,7 +561,7 @@ public class GuessSongActivity extends DoodleGame {
                             }
                         }).start();
                         // Whole seconds since the epoch when playback last began.
-                        startTime = (int)(System.currentTimeMillis()/(1000));
+                        startTime = (int)(System.currentTimeMillis()/1000);
                         recordView.setOnClickListener(pauseListener);
                         recordView.setEnabled(true);
                     }

@@ -65,15 +65,14 @@ public class SingSongActivity extends DoodleGame {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		final float size = 1.0f;
 		if (MyApplication.ratio < 1.4) {
 			DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
-			displayMetrics.density *= (0.7f * size);
-			displayMetrics.scaledDensity *= (0.7f * size);
+			displayMetrics.density *= 0.7f;
+			displayMetrics.scaledDensity *= 0.7f;
 		}else if(MyApplication.ratio<1.61){
 			DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
-			displayMetrics.density *= (0.85f * size);
-			displayMetrics.scaledDensity *= (0.85f * size);
+			displayMetrics.density *= 0.85f;
+			displayMetrics.scaledDensity *= 0.85f;
 		}
 		setContentView(R.layout.activity_sing_song);
 		Intent intent = getIntent();

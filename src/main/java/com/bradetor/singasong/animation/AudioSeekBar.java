@@ -44,9 +44,9 @@ public class AudioSeekBar extends SeekBar
 		clipDrawable.draw(canvas);
 		// Thumb is 32 dp wide and centered on the progress point along the 168 dp track, e.g.
 		// progress 50/100 puts the center at 84 dp. The top sits 5 px above the track.
-		thumb.setBounds((int)(1.0f * (getProgress() * CommonUtil.dp2px(168) * 1.0f / getMax() - CommonUtil.dp2px(16))),
+		thumb.setBounds((int)(getProgress() * CommonUtil.dp2px(168) * 1.0f / getMax() - CommonUtil.dp2px(16)),
 						-5,
-						(int)(1.0f * (getProgress() * CommonUtil.dp2px(168) * 1.0f / getMax() + CommonUtil.dp2px(16))),
+						(int)(getProgress() * CommonUtil.dp2px(168) * 1.0f / getMax() + CommonUtil.dp2px(16)),
 						CommonUtil.dp2px(32));
 		thumb.draw(canvas);
 	}

@@ -352,8 +352,7 @@ public class GameListActivity extends DoodleGame {
 			textView = (TextView) view.findViewById(R.id.Round);
 			String text = map.get("round").toString();
 			textView.setText(text);
-			Typeface franklinGothicHeavy = FontManager.getTypeFaceByAddress("franklin_gothic_heavy.ttf");
-			textView.setTypeface(franklinGothicHeavy);
+			textView.setTypeface(typeFace);
 			// Round numbers of two or more characters use a smaller font to fit.
 			if (text.length() > 1) {
 				textView.setTextSize(14);
@@ -381,7 +380,6 @@ public class GameListActivity extends DoodleGame {
 		intent.setClass(GameListActivity.this, GuessSongActivity.class);
 		startActivity(intent);
 		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-		return;
 	}
 
 	public void toSelectMusicActivity() {
@@ -389,7 +387,6 @@ public class GameListActivity extends DoodleGame {
 		intent.setClass(GameListActivity.this, SelectLibraryActivity.class);
 		startActivity(intent);
 		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-		return;
 	}
 
 	@Override
