@@ -69,7 +69,7 @@ public class MainActivity extends DoodleGame {
 		super.onCreate(savedInstanceState);
 		// interstitial is only created above SDK 8. showFullScreen checks the same condition
 		// before using it, because otherwise it stays unset.
-		if(Build.VERSION.SDK_INT > 8) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			interstitial = new InterstitialAd(this);
 
 
@@ -555,7 +555,7 @@ public class MainActivity extends DoodleGame {
 					mFullScreenSmallView = new FullScreenLayoutSmall(MainActivity.this, MyApplication.game, Resources.fullScreenImage_small);
 			}
 
-			if(Build.VERSION.SDK_INT > 8) {
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 				// the AdMob interstitial is used from the third full screen on, once loaded
 				if(Platform.ShowFullScreenTimes < 3 || !interstitial.isLoaded()) {
 					Platform.ShowFullScreenTimes++;

@@ -29,6 +29,7 @@ import com.bradetor.singasong.animation.Loading;
 import com.bradetor.singasong.dialog.CommonDialog;
 import com.bradetor.singasong.dialog.MessageDialog;
 import com.bradetor.singasong.multi_player.gaming.SelectLibraryActivity;
+import com.bradetor.singasong.service.Configuration;
 import com.bradetor.singasong.service.OnlineGameService;
 import com.bradetor.singasong.service.UserAccountService;
 import com.bradetor.singasong.util.CommonUtil;
@@ -140,7 +141,7 @@ public class GameListActivity extends DoodleGame {
 			public void onClick(View clickedView) {
 				// A new game is allowed only after a list has loaded and while fewer than 20 games
 				// exist.
-				if (gameListUpdate.gameList != null && gameListUpdate.gameList.size() < 20) {
+				if (gameListUpdate.gameList != null && gameListUpdate.gameList.size() < Configuration.maxGameNum) {
 					loading.setVisibility(View.VISIBLE);
 					OnlineGameService.createGame(GameListActivity.this);
 				} else {

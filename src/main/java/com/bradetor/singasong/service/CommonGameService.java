@@ -33,7 +33,7 @@ public class CommonGameService {
                 InputStream input;
                 URL url;
                 int repeat = 0;
-                while (statusCode != 200 && musicData == null && repeat < 1) {
+                while (statusCode != HttpURLConnection.HTTP_OK && musicData == null && repeat < 1) {
                     try {
                         url = new URL(Configuration.serverAddress + Configuration.loadMusic + SongDetail.getId());
                         connection = (HttpURLConnection) url.openConnection();
@@ -49,7 +49,7 @@ public class CommonGameService {
                     }
                     repeat++;
                 }
-                if (musicData != null && statusCode == 200) {
+                if (musicData != null && statusCode == HttpURLConnection.HTTP_OK) {
                     musicPlayer.setBuffer(CommonUtil.Base64Decode(musicData));
                     musicPlayer.onLoadComplete();
                 } else {
@@ -67,7 +67,7 @@ public class CommonGameService {
                 int tryCount = 0, responseCode = -1;
                 URL url;
                 HttpURLConnection connection;
-                while (responseCode != 200&&tryCount<3) {
+                while (responseCode != HttpURLConnection.HTTP_OK&&tryCount<3) {
                     try {
                         String address=Configuration.serverAddress+Configuration.ADD_COINS
                                 +GameState.getCurrentGame().get("player")+"/"
@@ -114,7 +114,7 @@ public class CommonGameService {
                         URL url;
                         HttpURLConnection connection;
                         OutputStream output;
-                        while (responseCode != 200&&tryCount<3) {
+                        while (responseCode != HttpURLConnection.HTTP_OK&&tryCount<3) {
                             try {
                                 url = new URL(Configuration.serverAddress + Configuration.UPDATE_PROPERTY);
                                 connection = (HttpURLConnection) url.openConnection();

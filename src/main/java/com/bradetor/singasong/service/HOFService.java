@@ -34,7 +34,7 @@ public class HOFService {
         InputStream input;
         int statusCode = -1;
         int repeat = 0;
-        while (statusCode != 200 && repeat < 3) {
+        while (statusCode != HttpURLConnection.HTTP_OK && repeat < 3) {
             try {
                 url = new URL(Configuration.serverAddress + Configuration.getHOFSongsList);
                 connection = Configuration.configConnection(url.openConnection());
@@ -60,7 +60,7 @@ public class HOFService {
             }
             repeat++;
         }
-        if (statusCode != 200)
+        if (statusCode != HttpURLConnection.HTTP_OK)
             HOFListUpdate.hofList = null;
     }
 
@@ -70,7 +70,7 @@ public class HOFService {
         InputStream input;
         int statusCode = -1;
         int repeat = 0;
-        while (statusCode != 200 && repeat < 3) {
+        while (statusCode != HttpURLConnection.HTTP_OK && repeat < 3) {
             try {
                 url = new URL(Configuration.serverAddress + Configuration.getHOFSongsHistory);
                 connection = Configuration.configConnection(url.openConnection());
@@ -95,7 +95,7 @@ public class HOFService {
         InputStream input;
         int statusCode = -1;
         int repeat = 0;
-        while (statusCode != 200 && repeat < 3) {
+        while (statusCode != HttpURLConnection.HTTP_OK && repeat < 3) {
             try {
                 url = new URL(Configuration.serverAddress
                         + Configuration.getNewHOFSongsList
@@ -103,7 +103,7 @@ public class HOFService {
                 connection = Configuration.configConnection(url.openConnection());
                 statusCode = connection.getResponseCode();
                 // No content: there are no more pages to load
-                if (statusCode == 204) {
+                if (statusCode == HttpURLConnection.HTTP_NO_CONTENT) {
                     NewHOFSongsUpdate.loadComplete = true;
                     connection.disconnect();
                     break;
@@ -162,7 +162,7 @@ public class HOFService {
                     MyLog.error(e.toString(), e.getStackTrace());
                 }
                 Handler handler = new Handler(Looper.getMainLooper());
-                if (responseCode != 200) {
+                if (responseCode != HttpURLConnection.HTTP_OK) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -190,7 +190,7 @@ public class HOFService {
                 HttpURLConnection connection;
                 int responseCode=-1;
                 int repeat=0;
-                while (responseCode != 200&&repeat<3) {
+                while (responseCode != HttpURLConnection.HTTP_OK&&repeat<3) {
                     try {
                         url = new URL(Configuration.serverAddress + Configuration.ADD_FLOWERS + songId);
                         connection=Configuration.configConnection(url.openConnection());

@@ -427,7 +427,7 @@ public class GuessedActivity extends DoodleGame{
 				if(mFullScreenSmallView == null && MyApplication.game != null) {
 					mFullScreenSmallView = new FullScreenLayoutSmall(this, MyApplication.game, Resources.fullScreenImage_small);
 				}
-				if(Build.VERSION.SDK_INT > 8) {
+				if(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 					// After two house ads, prefer the loaded interstitial
 					if(Platform.ShowFullScreenTimes >= 2 && MainActivity.interstitial.isLoaded()) {
 						if(MainActivity.interstitial.isLoaded()) {

@@ -317,7 +317,7 @@ public class WrongActivity extends DoodleGame {
 			// On SDK above 8, the first two calls show the small full-screen ad and count up
 			// ShowFullScreenTimes. After that, the interstitial is shown if it is loaded. If it is
 			// not loaded, the small view is shown again and the counter keeps growing.
-			if (Build.VERSION.SDK_INT > 8) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 				if (Platform.ShowFullScreenTimes >= 2 && MainActivity.interstitial.isLoaded()) {
 					if (MainActivity.interstitial.isLoaded()) {
 						MainActivity.interstitial.show();
