@@ -102,12 +102,12 @@ public class GuessSongActivity extends DoodleGame {
 
     public int result = -1;
 
-    public static void setCallBack(Executable callback1) {
-        callBack = callback1;
+    public static void setCallBack(Executable callBack) {
+        GuessSongActivity.callBack = callBack;
     }
 
-    public static void setInitializer(Executable initializer1) {
-        initializer = initializer1;
+    public static void setInitializer(Executable initializer) {
+        GuessSongActivity.initializer = initializer;
     }
 
     public Timer timer;
@@ -293,7 +293,7 @@ public class GuessSongActivity extends DoodleGame {
             @Override
             public void onClick(View v) {
                 @SuppressWarnings("unchecked")
-                ArrayList<HashMap<String, String>> temp = (ArrayList<HashMap<String, String>>) CommonUtil
+                ArrayList<HashMap<String, String>> backup = (ArrayList<HashMap<String, String>>) CommonUtil
                         .deepCopy(arrayListBackup, new TypeToken<ArrayList<HashMap<String, String>>>() {
                         }.getType());
                 arrayList.clear();
@@ -302,7 +302,7 @@ public class GuessSongActivity extends DoodleGame {
                     hashMap.put("Position", "-1");
                 }
                 guessCount = 0;
-                for (HashMap<String, String> hashMap : temp) {
+                for (HashMap<String, String> hashMap : backup) {
                     arrayList.add(hashMap);
                 }
                 guessSimpleAdapter.notifyDataSetChanged();
@@ -415,30 +415,30 @@ public class GuessSongActivity extends DoodleGame {
                     MyApplication.soundPlayer.play(R.raw.button);
                     // "Position" is the index of the letter-grid tile this slot came from. The
                     // letter is returned to exactly that tile.
-                    final int position2 = Integer.parseInt(arrayListForGuessBuffer.get(position).get("Position"));
+                    final int tilePosition = Integer.parseInt(arrayListForGuessBuffer.get(position).get("Position"));
                     final ImageView image = (ImageView) view
                             .findViewById(R.id.GuessBufferItem_ImageView);
                     // getChildAt indexes visible children. This relies on every grid cell being on
                     // screen at once, with no scrolling.
                     ImageView destination = (ImageView) letterGrid
-                            .getChildAt(position2).findViewById(R.id.LetterGridItem_ImageView);
+                            .getChildAt(tilePosition).findViewById(R.id.LetterGridItem_ImageView);
 
                     ViewGroup.LayoutParams layoutParams = imageViewForAnim.getLayoutParams();
-                    final ImageView imageX = new ImageView(GuessSongActivity.this);
-                    imageX.setLayoutParams(layoutParams);
-                    imageX.setVisibility(View.INVISIBLE);
-                    relativeLayout.addView(imageX);
+                    final ImageView flyingImage = new ImageView(GuessSongActivity.this);
+                    flyingImage.setLayoutParams(layoutParams);
+                    flyingImage.setVisibility(View.INVISIBLE);
+                    relativeLayout.addView(flyingImage);
 
                     int[] src = new int[10];
                     int[] dest = new int[10];
                     destination.getLocationOnScreen(dest);
                     image.getLocationOnScreen(src);
 
-                    imageX.setImageResource((Integer) image.getTag());
+                    flyingImage.setImageResource((Integer) image.getTag());
                     AnimationSet animationSet = new RotateTranslateSet(src, dest,
                             400).get();
 
-                    imageX.startAnimation(animationSet);
+                    flyingImage.startAnimation(animationSet);
 
                     // The slot is cleared at once, so a second tap sees "blank". The tile only
                     // reappears after the 400 ms flight, which is the duration passed to the
@@ -451,7 +451,7 @@ public class GuessSongActivity extends DoodleGame {
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            arrayList.get(position2).put("ItemText", alpha);
+                            arrayList.get(tilePosition).put("ItemText", alpha);
                             letterGridSimpleAdapter.notifyDataSetChanged();
                         }
                     }, 400);
@@ -477,49 +477,49 @@ public class GuessSongActivity extends DoodleGame {
                     MyApplication.soundPlayer.play(R.raw.button);
                     // Finds the first empty slot, so letters fill left to right and refill gaps
                     // left by removals. The grid is disabled once all slots are full, which keeps
-                    // temp in range.
-                    int temp = 0;
-                    while ((temp < arrayListForGuessBuffer.size())
-                            && !(arrayListForGuessBuffer.get(temp).get("Position").equals("-1"))) {
-                        temp++;
+                    // firstEmpty in range.
+                    int firstEmpty = 0;
+                    while ((firstEmpty < arrayListForGuessBuffer.size())
+                            && !(arrayListForGuessBuffer.get(firstEmpty).get("Position").equals("-1"))) {
+                        firstEmpty++;
                     }
-                    final int position2 = temp;
+                    final int slot = firstEmpty;
                     final ImageView image = (ImageView) view
                             .findViewById(R.id.LetterGridItem_ImageView);
                     ImageView destination = (ImageView) guessBufferGrid
-                            .getChildAt(position2)
+                            .getChildAt(slot)
                             .findViewById(R.id.GuessBufferItem_ImageView);
 
                     ViewGroup.LayoutParams layoutParams = imageViewForAnim.getLayoutParams();
-                    final ImageView imageX = new ImageView(GuessSongActivity.this);
-                    imageX.setLayoutParams(layoutParams);
-                    imageX.setVisibility(View.INVISIBLE);
-                    relativeLayout.addView(imageX);
+                    final ImageView flyingImage = new ImageView(GuessSongActivity.this);
+                    flyingImage.setLayoutParams(layoutParams);
+                    flyingImage.setVisibility(View.INVISIBLE);
+                    relativeLayout.addView(flyingImage);
 
                     int[] src = new int[10];
                     int[] dest = new int[10];
                     destination.getLocationOnScreen(dest);
                     image.getLocationOnScreen(src);
 
-                    imageX.setImageResource((Integer) image.getTag());
+                    flyingImage.setImageResource((Integer) image.getTag());
                     AnimationSet animationSet = new RotateTranslateSet(src, dest,
                             400).get();
-                    imageX.startAnimation(animationSet);
+                    flyingImage.startAnimation(animationSet);
 
                     // The tile is blanked immediately, but the slot's letter is drawn only after
                     // the 400 ms animation. "Position" is written now so the next tap already
                     // finds this slot taken.
                     arrayList.get(position).put("ItemText", "blank");
                     letterGridSimpleAdapter.notifyDataSetChanged();
-                    arrayListForGuessBuffer.get(position2).put("Position", position + "");
+                    arrayListForGuessBuffer.get(slot).put("Position", position + "");
                     // guessName mirrors the slots character by character. Removed letters become '
                     // ', so a partial guess never equals the name.
-                    guessName.setCharAt(position2, alpha.charAt(0));
+                    guessName.setCharAt(slot, alpha.charAt(0));
 
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            arrayListForGuessBuffer.get(position2).put("ItemText", alpha);
+                            arrayListForGuessBuffer.get(slot).put("ItemText", alpha);
                             guessSimpleAdapter.notifyDataSetChanged();
                         }
                     }, 400);
@@ -875,9 +875,9 @@ public class GuessSongActivity extends DoodleGame {
     private void judgeResult() {
         if (guessName.toString().equals(SongDetail.getName().toLowerCase())) {
             View toastRoot = getLayoutInflater().inflate(R.layout.guessed_toast, null);
-            ImageView tv = (ImageView) toastRoot
+            ImageView showText = (ImageView) toastRoot
                     .findViewById(R.id.ShowText);
-            tv.setImageResource(R.drawable.correct);
+            showText.setImageResource(R.drawable.correct);
             Toast toast = new Toast(this.getApplicationContext());
             toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
                     CommonUtil.dp2px(160));
@@ -900,9 +900,9 @@ public class GuessSongActivity extends DoodleGame {
             }, 2000);//judgement has passed.
         } else {
             View toastRoot = getLayoutInflater().inflate(R.layout.guessed_toast, null);
-            ImageView tv = (ImageView) toastRoot
+            ImageView showText = (ImageView) toastRoot
                     .findViewById(R.id.ShowText);
-            tv.setImageResource(R.drawable.guess_again);
+            showText.setImageResource(R.drawable.guess_again);
             Toast toast = new Toast(this.getApplicationContext());
             toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
                     CommonUtil.dp2px(160));

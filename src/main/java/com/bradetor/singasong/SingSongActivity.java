@@ -281,10 +281,10 @@ public class SingSongActivity extends DoodleGame {
 										// An empty name keeps the dialog open; only a non-empty
 										// name is stored and enables the OK button.
 										if (!editText.getText().toString().equals("")) {
-											String temp = editText.getText().toString();
-											SongDetail.setName(temp);
-											songName.setText(temp);
-											songNameBorder.setText(temp);
+											String name = editText.getText().toString();
+											SongDetail.setName(name);
+											songName.setText(name);
+											songNameBorder.setText(name);
 											ok.setVisibility(View.VISIBLE);
 											dismiss();
 										}

@@ -223,10 +223,10 @@ public class GuessedActivity extends DoodleGame{
 			 Friend friend = Friends.getFriend(fid);
 			 if(friend.getTimeTable() == null) continue;
 			 if(!friend.getTimeTable().containsKey(Player.getRound())) continue;
-			 int temp = friend.getTimeTable().get(Player.getRound()).intValue();
-			 if(temp == -1 || friend.getDeviceId().equals(Player.getDeviceId())) continue;
-			 if(temp < friendUsed ) {
-				 friendUsed = temp;
+			 int friendTime = friend.getTimeTable().get(Player.getRound()).intValue();
+			 if(friendTime == -1 || friend.getDeviceId().equals(Player.getDeviceId())) continue;
+			 if(friendTime < friendUsed ) {
+				 friendUsed = friendTime;
 				 friendName = friend.getName();
 			 }
 		 }

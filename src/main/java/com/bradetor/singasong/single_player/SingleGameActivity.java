@@ -143,12 +143,12 @@ public class SingleGameActivity extends DoodleGame {
 
 		SingleGameService.loadSingleGameSongs(SingleGameActivity.this);
 
-		TextView playerCountA = (TextView) findViewById(R.id.PlayerCount);
-		TextView playerCountB = (TextView) findViewById(R.id.PlayerCountBorder);
-		playerCountA.setTypeface(franklingothic);
-		playerCountB.setTypeface(franklingothic);
+		TextView playerCount = (TextView) findViewById(R.id.PlayerCount);
+		TextView playerCountBorder = (TextView) findViewById(R.id.PlayerCountBorder);
+		playerCount.setTypeface(franklingothic);
+		playerCountBorder.setTypeface(franklingothic);
 
-		SingleGameService.playerCount( playerCountA, playerCountB);
+		SingleGameService.playerCount( playerCount, playerCountBorder);
 		
 	    mListLeaderBoard = new ArrayList<HashMap<String, Object>>();
 	    ranking=(ListView) findViewById(R.id.Ranking);
@@ -546,7 +546,7 @@ public class SingleGameActivity extends DoodleGame {
 				}
 		});
 		
-		Integer index = 0;
+		int index = 0;
 		for (HashMap<String, Object> object : mListLeaderBoard) {
 			// With fewer than three rows, only those rows get medals.
 			if(++index < 4){

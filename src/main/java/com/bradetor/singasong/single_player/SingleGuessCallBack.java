@@ -17,13 +17,13 @@ public class SingleGuessCallBack implements Executable{
 
 	@Override
 	public void execute(Activity activity) {
-		GuessSongActivity temp = ((GuessSongActivity)activity);
-		if(temp.result == 1){
+		GuessSongActivity guessSongActivity = (GuessSongActivity) activity;
+		if(guessSongActivity.result == 1){
 			Player.setRound(Player.getRound() + 1);
 			FlurryUtil.singleRound(Player.getRound());
 			CommonGameService.updateProperty("coins", SongDetail.getCoins());
 			// Resetting the result keeps a second call from counting the same guess twice.
-			temp.result = -1;
+			guessSongActivity.result = -1;
 		}
 	}
 

@@ -16,9 +16,9 @@ public class SingleGuessInitializer implements Executable {
 
 	@Override
 	public void execute(final Activity activity) {
-		final GuessSongActivity temp = (GuessSongActivity) activity;
-		temp.dropButton.setVisibility(View.INVISIBLE);
-		temp.backButton.setOnClickListener(new View.OnClickListener() {
+		final GuessSongActivity guessSongActivity = (GuessSongActivity) activity;
+		guessSongActivity.dropButton.setVisibility(View.INVISIBLE);
+		guessSongActivity.backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				new CommonDialog(activity, "CONTINUE LATER?",
@@ -38,8 +38,8 @@ public class SingleGuessInitializer implements Executable {
 			}
 		});
 		// A correct guess goes to GuessedActivity and a wrong one goes back to this menu.
-		temp.rightActivity = GuessedActivity.class;
-		temp.wrongActivity = SingleGameActivity.class;
+		guessSongActivity.rightActivity = GuessedActivity.class;
+		guessSongActivity.wrongActivity = SingleGameActivity.class;
 	}
 
 }
