@@ -295,11 +295,11 @@ public class GameListActivity extends DoodleGame {
 				params2.width = CommonUtil.dp2px(CommonUtil.dimens.get("innerWidth").floatValue());
 				params2.height = CommonUtil.dp2px(CommonUtil.dimens.get("innerHeight").floatValue());
 				inner.setLayoutParams(params2);
-				View temp = view.findViewById(R.id.ItemTemp);
-				ViewGroup.LayoutParams temp2 = temp.getLayoutParams();
-				temp2.width = CommonUtil.dp2px(CommonUtil.dimens.get("listItemWidth").floatValue());
-				temp2.height = CommonUtil.dp2px(CommonUtil.dimens.get("listItemHeight").floatValue());
-				temp.setLayoutParams(temp2);
+				View itemTemp = view.findViewById(R.id.ItemTemp);
+				ViewGroup.LayoutParams params3 = itemTemp.getLayoutParams();
+				params3.width = CommonUtil.dp2px(CommonUtil.dimens.get("listItemWidth").floatValue());
+				params3.height = CommonUtil.dp2px(CommonUtil.dimens.get("listItemHeight").floatValue());
+				itemTemp.setLayoutParams(params3);
 			} else {
 				view = convertView;
 			}

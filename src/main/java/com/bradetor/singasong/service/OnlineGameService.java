@@ -44,12 +44,12 @@ public class OnlineGameService {
 					connection.setConnectTimeout(20000);
 					connection.setRequestMethod("POST");
 					connection.setDoOutput(true);
-					byte[] request1 = CommonUtil.encodeRequestBody(SongDetail.getOriginalName() + ":" + SongDetail.getCoins() + ":"
+					byte[] header = CommonUtil.encodeRequestBody(SongDetail.getOriginalName() + ":" + SongDetail.getCoins() + ":"
 							+ GameState.getCurrentGame().get("id") + ":");
-					byte[] request2 = CommonUtil.Base64Encode(data);
-					byte[] request = new byte[request1.length + request2.length];
-					System.arraycopy(request1, 0, request, 0, request1.length);
-					System.arraycopy(request2, 0, request, request1.length, request2.length);
+					byte[] clip = CommonUtil.Base64Encode(data);
+					byte[] request = new byte[header.length + clip.length];
+					System.arraycopy(header, 0, request, 0, header.length);
+					System.arraycopy(clip, 0, request, header.length, clip.length);
 					OutputStream outputStream = connection.getOutputStream();
 					outputStream.write(request);
 					outputStream.flush();

@@ -75,24 +75,24 @@ public class SingleGameService {
                     if (resultCode == HttpURLConnection.HTTP_OK) {
 
                         // show the player count
-                        final String temp = returnString.trim() + " PLAYERS\nHAVE STARTED THE CHALLENGE";
+                        final String text = returnString.trim() + " PLAYERS\nHAVE STARTED THE CHALLENGE";
                         // Views may only be changed on the main thread, so the result is posted to
                         // the main looper instead of being set here.
-                        Handler pthread = new Handler(Looper.getMainLooper());
-                        pthread.post(new Runnable() {
+                        Handler handler = new Handler(Looper.getMainLooper());
+                        handler.post(new Runnable() {
 
                             @Override
                             public void run() {
                                 // The same text goes to both views so that they always match.
-                                textView.setText(temp);
-                                border.setText(temp);
+                                textView.setText(text);
+                                border.setText(text);
                             }
 
                         });
                     } else {
                         // not 200, clear the text
-                        Handler pthread = new Handler(Looper.getMainLooper());
-                        pthread.post(new Runnable() {
+                        Handler handler = new Handler(Looper.getMainLooper());
+                        handler.post(new Runnable() {
 
                             @Override
                             public void run() {
@@ -108,8 +108,8 @@ public class SingleGameService {
                     MyLog.error(e.toString(), e.getStackTrace());
                     // A new handler bound to the main looper is made because this code runs on the
                     // worker thread, which has no looper of its own.
-                    Handler pthread = new Handler(Looper.getMainLooper());
-                    pthread.post(new Runnable() {
+                    Handler handler = new Handler(Looper.getMainLooper());
+                    handler.post(new Runnable() {
 
                         @Override
                         public void run() {

@@ -77,7 +77,7 @@ public class UserAccountService {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String temp = null;
+				String response = null;
 				int responseCode = -1;
 				try {
 					URL url = new URL("http://game-server.example//approach_property/");
@@ -90,16 +90,16 @@ public class UserAccountService {
 					outputStream.flush();
 					outputStream.close();
 					InputStream inputStream = new BufferedInputStream(connection.getInputStream());
-					temp = CommonUtil.convertStreamToString(inputStream);
+					response = CommonUtil.convertStreamToString(inputStream);
 					inputStream.close();
 					responseCode = connection.getResponseCode();
 					connection.disconnect();
 				} catch (Exception e) {
 					MyLog.error(e.toString(), e.getStackTrace());
 				}
-				if (responseCode == HttpURLConnection.HTTP_OK && temp != null && !temp.equals("")) {
+				if (responseCode == HttpURLConnection.HTTP_OK && response != null && !response.equals("")) {
 					// response holds the coins and bombs to add, separated by "-KMnO4-"
-					String[] property = temp.replace("\n", "").split("-KMnO4-");
+					String[] property = response.replace("\n", "").split("-KMnO4-");
 					Player.setCoins(Player.getCoins() + Integer.parseInt(property[0]));
 					Player.setBombs(Player.getBombs() + Integer.parseInt(property[1]));
 				}
