@@ -43,7 +43,7 @@ import java.util.List;
 public class NewHOFSongsActivity extends DoodleGame implements XListView.IXListViewListener {
     public XListView mListView;
     public ArrayList<HashMap<String, Object>> mData;
-    public ProductAdapter mAdapter;
+    public NewSongsAdapter mAdapter;
     /**
      * Page counter for NewHOFSongsUpdate; it is reset to 0 on every resume, so loading starts
      * again from the first page.
@@ -87,7 +87,7 @@ public class NewHOFSongsActivity extends DoodleGame implements XListView.IXListV
 
         mData = new ArrayList<HashMap<String, Object>>();
 
-        mAdapter = new ProductAdapter(this, mData);
+        mAdapter = new NewSongsAdapter(this, mData);
 
         mListView.setAdapter(mAdapter);
     }
@@ -147,11 +147,11 @@ public class NewHOFSongsActivity extends DoodleGame implements XListView.IXListV
      * Each row must hold songId, nickname, songName, flowers, icon, songDetail and a Boolean
      * lastWeek; if any is missing, the row fails when it is built.
      */
-    public class ProductAdapter extends BaseAdapter {
+    public class NewSongsAdapter extends BaseAdapter {
         private LayoutInflater mInflater;
         private List<HashMap<String, Object>> mData;
 
-        public ProductAdapter(Context context, List<HashMap<String, Object>> data) {
+        public NewSongsAdapter(Context context, List<HashMap<String, Object>> data) {
             mInflater = LayoutInflater.from(context);
             mData = data;
         }

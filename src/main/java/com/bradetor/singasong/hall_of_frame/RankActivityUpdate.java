@@ -60,48 +60,48 @@ public class RankActivityUpdate extends Thread {
 			handler.obtainMessage(0).sendToTarget();
 			return;
 		}
-		ArrayList<HashMap<String, Object>> array = new ArrayList<HashMap<String, Object>>();
+		ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 		// The player's own row is built first and always placed at index 0, with rank "100+"
 		// unless the player is found in the list below.
-		HashMap<String, Object> map = new HashMap<String, Object>();
-		map.put("rank", "100+");
+		HashMap<String, Object> ownRow = new HashMap<String, Object>();
+		ownRow.put("rank", "100+");
 		if (job.equals("coins")) {
-			map.put("image", R.drawable.coins);
-			map.put("quantity", Player.getCoins());
+			ownRow.put("image", R.drawable.coins);
+			ownRow.put("quantity", Player.getCoins());
 		} else if (job.equals("likes")) {
-			map.put("image", R.drawable.praise);
-			map.put("quantity", Player.getLikes());
+			ownRow.put("image", R.drawable.praise);
+			ownRow.put("quantity", Player.getLikes());
 		} else {
-			map.put("image", null);
-			map.put("quantity", Player.getRound());
+			ownRow.put("image", null);
+			ownRow.put("quantity", Player.getRound());
 		}
-		map.put("nickname", "YOU");
-		map.put("icon", Player.getIcon());
-		array.add(map);
-		for (int count2 = 0; count2 < RankActivity.arrayList.size(); count2++) {
-			HashMap<String, String> map2 = RankActivity.arrayList.get(count2);
+		ownRow.put("nickname", "YOU");
+		ownRow.put("icon", Player.getIcon());
+		rows.add(ownRow);
+		for (int index = 0; index < RankActivity.arrayList.size(); index++) {
+			HashMap<String, String> entry = RankActivity.arrayList.get(index);
 			// When the player appears in the ranking, the own row takes the real rank instead of
 			// adding a second row; for example a match at index 4 gives rank "5".
-			if (map2.get("player_id").equals(Player.getDeviceId())) {
-				map.put("rank", count2 + 1 + "");
-				map.put("quantity", map2.get(job));
+			if (entry.get("player_id").equals(Player.getDeviceId())) {
+				ownRow.put("rank", index + 1 + "");
+				ownRow.put("quantity", entry.get(job));
 			} else {
-				HashMap<String, Object> map3 = new HashMap<String, Object>();
-				map3.put("rank", count2 + 1 + "");
-				map3.put("quantity", map2.get(job));
+				HashMap<String, Object> row = new HashMap<String, Object>();
+				row.put("rank", index + 1 + "");
+				row.put("quantity", entry.get(job));
 				// The image is chosen by which score key the row carries, not by job.
-				if (map2.containsKey("coins")) {
-					map3.put("image", R.drawable.coins);
-				} else if (map2.containsKey("likes")) {
-					map3.put("image", R.drawable.praise);
+				if (entry.containsKey("coins")) {
+					row.put("image", R.drawable.coins);
+				} else if (entry.containsKey("likes")) {
+					row.put("image", R.drawable.praise);
 				} else {
-					map3.put("image", null);
+					row.put("image", null);
 				}
-				map3.put("nickname", map2.get("nickname"));
-				map3.put("icon", map2.get("icon"));
-				array.add(map3);
+				row.put("nickname", entry.get("nickname"));
+				row.put("icon", entry.get("icon"));
+				rows.add(row);
 			}
 		}
-		handler.obtainMessage(1, array).sendToTarget();
+		handler.obtainMessage(1, rows).sendToTarget();
 	}
 }

@@ -138,11 +138,11 @@ public class HOFService {
                             + Configuration.postHOFSongAddress
                             + Player.getDeviceId() + "/"
                             + android.net.Uri.encode(SongDetail.getOriginalName()));
-                    File outputFile = new File(filePath);
-                    fileInput = new BufferedInputStream(new FileInputStream(outputFile));
-                    buffer = new byte[(int) outputFile.length()];
+                    File file = new File(filePath);
+                    fileInput = new BufferedInputStream(new FileInputStream(file));
+                    buffer = new byte[(int) file.length()];
                     int offset = 0, count;
-                    while (offset < outputFile.length()
+                    while (offset < file.length()
                             && (count = fileInput.read(buffer, offset, buffer.length - offset)) != -1)
                         offset += count;
                     fileInput.close();
