@@ -122,11 +122,11 @@ public class MainActivity extends DoodleGame {
 		// the sale offer runs for 48 hours after the first login
 		if(!sharedPreferencesUtil.isHAS_BUY() && (System.currentTimeMillis() / 1000 - MyApplication.firstLoginTime < 48 * 3600)) {
 			// Captures the first-login time so every tick counts down from the same start.
-			final long temp = MyApplication.firstLoginTime;
+			final long firstLoginTime = MyApplication.firstLoginTime;
 			TimerTask updateSale = new TimerTask() {
 				@Override
 				public void run() {
-					long deltaTime = (System.currentTimeMillis() / 1000 - temp);
+					long deltaTime = (System.currentTimeMillis() / 1000 - firstLoginTime);
 					if(sharedPreferencesUtil.isHAS_BUY() || deltaTime > 48 * 3600) {
 						// TimerTask runs on the Timer's own thread, so view changes are posted to
 						// the main-thread handler.
@@ -264,14 +264,14 @@ public class MainActivity extends DoodleGame {
 		// listener only reads it on click.
 		viewPager = (ViewPager) findViewById(R.id.Guide);
 		GuideAdapter guideAdapter = new GuideAdapter();
-		guideAdapter.addView(R.drawable.sing_step_1);
-		guideAdapter.addView(R.drawable.guide_step_1);
-		guideAdapter.addView(R.drawable.guide_step_2);
-		guideAdapter.addView(R.drawable.guide_step_3);
-		guideAdapter.addView(R.drawable.guide_step_4);
-		guideAdapter.addView(R.drawable.guide_step_5);
-		guideAdapter.addView(R.drawable.guide_step_6);
-		guideAdapter.addView(R.drawable.guide_step_7);
+		guideAdapter.addDrawable(R.drawable.sing_step_1);
+		guideAdapter.addDrawable(R.drawable.guide_step_1);
+		guideAdapter.addDrawable(R.drawable.guide_step_2);
+		guideAdapter.addDrawable(R.drawable.guide_step_3);
+		guideAdapter.addDrawable(R.drawable.guide_step_4);
+		guideAdapter.addDrawable(R.drawable.guide_step_5);
+		guideAdapter.addDrawable(R.drawable.guide_step_6);
+		guideAdapter.addDrawable(R.drawable.guide_step_7);
 		viewPager.setAdapter(guideAdapter);
 
 		Platform.onStart();
@@ -436,19 +436,19 @@ public class MainActivity extends DoodleGame {
 	}
 
 	private class GuideAdapter extends PagerAdapter {
-		private List<Integer> mViews;
+		private List<Integer> mDrawables;
 
 		public GuideAdapter() {
-			mViews = new ArrayList<Integer>();
+			mDrawables = new ArrayList<Integer>();
 		}
 
 		@Override
 		public int getCount() {
-			return mViews.size();
+			return mDrawables.size();
 		}
 
-		public boolean addView(Integer view) {
-			return mViews.add(view);
+		public boolean addDrawable(Integer drawable) {
+			return mDrawables.add(drawable);
 		}
 
 		@Override
@@ -456,7 +456,7 @@ public class MainActivity extends DoodleGame {
 			ImageView view = new ImageView(MainActivity.this);
 			// Pages are created on demand. The matching drawable is recycled in destroyItem when
 			// the pager drops the page.
-			view.setBackgroundDrawable(CommonUtil.getDrawableById(MainActivity.this, mViews.get(position)));
+			view.setBackgroundDrawable(CommonUtil.getDrawableById(MainActivity.this, mDrawables.get(position)));
 			container.addView(view);
 
 			view.setOnClickListener(new View.OnClickListener() {
@@ -477,7 +477,7 @@ public class MainActivity extends DoodleGame {
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			// Recycles the drawable for this page's resource id before detaching the view.
-			CommonUtil.recycleById(mViews.get(position));
+			CommonUtil.recycleById(mDrawables.get(position));
 			container.removeView((View) object);
 		}
 

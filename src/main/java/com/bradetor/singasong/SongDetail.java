@@ -15,21 +15,21 @@ public class SongDetail {
     private static int coins = 0, bombs, flowers;
 
 
-    public static void loadSong(String details, String dbRecordName){
-        java.lang.reflect.Type argFromServer = new TypeToken<HashMap<String, String>>() {}.getType();
+    public static void loadSong(String details, String authorName){
+        java.lang.reflect.Type type = new TypeToken<HashMap<String, String>>() {}.getType();
         // details must be a flat JSON object with string values. Numeric fields are parsed with
         // Integer.parseInt, which throws on non-numeric text.
-        HashMap<String, String> songJson = CommonUtil.gson.fromJson(details, argFromServer);
-        // A non-null dbRecordName overrides the author; without it, player_id is the fallback when
+        HashMap<String, String> songJson = CommonUtil.gson.fromJson(details, type);
+        // A non-null authorName overrides the author; without it, player_id is the fallback when
         // "author" is absent.
-        if (dbRecordName == null) {
+        if (authorName == null) {
             if (songJson.get("author") == null) {
                 setAuthor(songJson.get("player_id"));
             } else {
                 setAuthor(songJson.get("author"));
             }
         }else{
-            setAuthor(dbRecordName);
+            setAuthor(authorName);
         }
 
         // Absent counts keep their previous values rather than resetting to 0.

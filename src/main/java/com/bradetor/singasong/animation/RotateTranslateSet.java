@@ -13,10 +13,10 @@ public class RotateTranslateSet
 	AnimationSet animationSet;
 	
 	/**
-	 * from and to are {x, y} pixel offsets and need at least two entries each. during is in ms and
+	 * from and to are {x, y} pixel offsets and need at least two entries each. duration is in ms and
 	 * is applied to both children.
 	 */
-	public RotateTranslateSet(int[] from, int[] to, int during)
+	public RotateTranslateSet(int[] from, int[] to, int duration)
 	{
 		RotateAnimation rotateAnimation	= new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
 		TranslateAnimation translateAnimation	= new TranslateAnimation(TranslateAnimation.ABSOLUTE,
@@ -33,7 +33,7 @@ public class RotateTranslateSet
 		animationSet	= new AnimationSet(false);
 		animationSet.addAnimation(rotateAnimation);
 		animationSet.addAnimation(translateAnimation);
-		animationSet.setDuration(during);
+		animationSet.setDuration(duration);
 	}
 	
 	public AnimationSet get()

@@ -50,7 +50,7 @@ public class CoinsStoreDialog extends Dialog
 			
 			// The price value also names the button drawable. Every pack except the first is
 			// marked ad-free.
-			String bombs_store_list_str	= "[" +
+			String coins_store_list_str	= "[" +
 										  "{'ad_free':'false', 'coins':'X 500', 'price':'coin_store_1'}," +
 										  "{'ad_free':'true', 'coins':'X 1300', 'price':'coin_store_2'}," +
 										  "{'ad_free':'true', 'coins':'X 3000', 'price':'coin_store_3'}," +
@@ -60,11 +60,11 @@ public class CoinsStoreDialog extends Dialog
 										  "]";
 			Type type	= new TypeToken<ArrayList<HashMap<String, String>>>()
 							{}.getType();
-			ArrayList<HashMap<String, String>> bombs_store_list	= CommonUtil.gson.fromJson(bombs_store_list_str, type);
+			ArrayList<HashMap<String, String>> coins_store_list	= CommonUtil.gson.fromJson(coins_store_list_str, type);
 			// "coins" is bound twice so the text and its bordered outline copy show the same
 			// amount.
 			SimpleAdapter simpleAdapter	= new SimpleAdapter(context,
-														bombs_store_list,
+														coins_store_list,
 														R.layout.inner_coin_store,
 														new String[]{"ad_free", "coins", "coins", "price"},
 														new int[]{R.id.AdFree, R.id.Coins, R.id.CoinsBorder, R.id.Price});

@@ -67,64 +67,64 @@ public class SoundPlayer {
 	 * unknown ids do nothing.
 	 */
 	public void play(int res_id) {
-		int temp;
+		int stream;
 		switch (res_id) {
 		case R.raw.add_flower:
 			// Volume divides by 15, so a stream volume of 15 plays at full level and 6 at 0.4.
-			temp = soundPoolNotification.play(add_flower, (volume - 1) / 15f, (volume - 1) / 15f, 1, 0, 1f);
-			soundPoolNotification.setVolume(temp, (volume - 1) / 15f, (volume - 1) / 15f);
+			stream = soundPoolNotification.play(add_flower, (volume - 1) / 15f, (volume - 1) / 15f, 1, 0, 1f);
+			soundPoolNotification.setVolume(stream, (volume - 1) / 15f, (volume - 1) / 15f);
 			break;
 		case R.raw.boom:
-			temp = soundPoolNotification.play(boom, (volume - 1) / 15f, (volume - 1) / 15f, 1, 0, 1f);
-			soundPoolNotification.setVolume(temp, (volume - 1) / 15f, (volume - 1) / 15f);
+			stream = soundPoolNotification.play(boom, (volume - 1) / 15f, (volume - 1) / 15f, 1, 0, 1f);
+			soundPoolNotification.setVolume(stream, (volume - 1) / 15f, (volume - 1) / 15f);
 			break;
 		case R.raw.button:
-			temp = soundPoolNotification.play(button, (volume - 1) / 15f, (volume - 1) / 15f, 1, 0, 1f);
-			soundPoolNotification.setVolume(temp, (volume - 1) / 15f, (volume - 1) / 15f);
+			stream = soundPoolNotification.play(button, (volume - 1) / 15f, (volume - 1) / 15f, 1, 0, 1f);
+			soundPoolNotification.setVolume(stream, (volume - 1) / 15f, (volume - 1) / 15f);
 			break;
 		case R.raw.cancel:
-			temp = soundPoolNotification.play(cancel, (volume - 1) / 15f, (volume - 1) / 15f, 1, 0, 1f);
-			soundPoolNotification.setVolume(temp, (volume - 1) / 15f, (volume - 1) / 15f);
+			stream = soundPoolNotification.play(cancel, (volume - 1) / 15f, (volume - 1) / 15f, 1, 0, 1f);
+			soundPoolNotification.setVolume(stream, (volume - 1) / 15f, (volume - 1) / 15f);
 			break;
 		case R.raw.fail:
-			temp = failStream = soundPoolNotification.play(fail, (volume - 1) / 15f, (volume - 1) / 15f, 1, 0, 1f);
-			soundPoolNotification.setVolume(temp, (volume - 1) / 15f, (volume - 1) / 15f);
+			stream = failStream = soundPoolNotification.play(fail, (volume - 1) / 15f, (volume - 1) / 15f, 1, 0, 1f);
+			soundPoolNotification.setVolume(stream, (volume - 1) / 15f, (volume - 1) / 15f);
 			break;
 		case R.raw.get_bombs:
-			temp = soundPoolNotification.play(get_bombs, (volume - 1) / 15f, (volume - 1) / 15f, 1, 0, 1f);
-			soundPoolNotification.setVolume(temp, (volume - 1) / 15f, (volume - 1) / 15f);
+			stream = soundPoolNotification.play(get_bombs, (volume - 1) / 15f, (volume - 1) / 15f, 1, 0, 1f);
+			soundPoolNotification.setVolume(stream, (volume - 1) / 15f, (volume - 1) / 15f);
 			break;
 		case R.raw.get_coins:
-			temp = soundPoolNotification.play(get_coins, (volume - 1) / 15f, (volume - 1) / 15f, 1, 0, 1f);
-			soundPoolNotification.setVolume(temp, (volume - 1) / 15f, (volume - 1) / 15f);
+			stream = soundPoolNotification.play(get_coins, (volume - 1) / 15f, (volume - 1) / 15f, 1, 0, 1f);
+			soundPoolNotification.setVolume(stream, (volume - 1) / 15f, (volume - 1) / 15f);
 			break;
 		case R.raw.guessed_right:
-			temp = soundPoolNotification.play(guessed_right, (volume - 1) / 15f, (volume - 1) / 15f, 1, 0, 1f);
-			soundPoolNotification.setVolume(temp, (volume - 1) / 15f, (volume - 1) / 15f);
+			stream = soundPoolNotification.play(guessed_right, (volume - 1) / 15f, (volume - 1) / 15f, 1, 0, 1f);
+			soundPoolNotification.setVolume(stream, (volume - 1) / 15f, (volume - 1) / 15f);
 			break;
 		case R.raw.guessed_wrong:
-			temp = soundPoolNotification.play(guessed_wrong, (volume - 1) / 15f, (volume - 1) / 15f, 1, 0, 1f);
-			soundPoolNotification.setVolume(temp, (volume - 1) / 15f, (volume - 1) / 15f);
+			stream = soundPoolNotification.play(guessed_wrong, (volume - 1) / 15f, (volume - 1) / 15f, 1, 0, 1f);
+			soundPoolNotification.setVolume(stream, (volume - 1) / 15f, (volume - 1) / 15f);
 			break;
 		case R.raw.reward:
-			temp = soundPoolNotification.play(reward, (volume - 1) / 15f, (volume - 1) / 15f, 1, 0, 1f);
-			soundPoolNotification.setVolume(temp, (volume - 1) / 15f, (volume - 1) / 15f);
+			stream = soundPoolNotification.play(reward, (volume - 1) / 15f, (volume - 1) / 15f, 1, 0, 1f);
+			soundPoolNotification.setVolume(stream, (volume - 1) / 15f, (volume - 1) / 15f);
 			break;
 		case R.raw.shuffle:
-			temp = soundPoolNotification.play(shuffle, (volume - 1) / 15f, (volume - 1) / 15f, 1, 0, 1f);
-			soundPoolNotification.setVolume(temp, (volume - 1) / 15f, (volume - 1) / 15f);
+			stream = soundPoolNotification.play(shuffle, (volume - 1) / 15f, (volume - 1) / 15f, 1, 0, 1f);
+			soundPoolNotification.setVolume(stream, (volume - 1) / 15f, (volume - 1) / 15f);
 			break;
 		case R.raw.styli_off:
-			temp = soundPoolNotification.play(styli_off, (volume - 1) / 15f, (volume - 1) / 15f, 1, 0, 1f);
-			soundPoolNotification.setVolume(temp, (volume - 1) / 15f, (volume - 1) / 15f);
+			stream = soundPoolNotification.play(styli_off, (volume - 1) / 15f, (volume - 1) / 15f, 1, 0, 1f);
+			soundPoolNotification.setVolume(stream, (volume - 1) / 15f, (volume - 1) / 15f);
 			break;
 		case R.raw.styli_on:
-			temp = soundPoolNotification.play(styli_on, (volume - 1) / 15f, (volume - 1) / 15f, 1, 0, 1f);
-			soundPoolNotification.setVolume(temp, (volume - 1) / 15f, (volume - 1) / 15f);
+			stream = soundPoolNotification.play(styli_on, (volume - 1) / 15f, (volume - 1) / 15f, 1, 0, 1f);
+			soundPoolNotification.setVolume(stream, (volume - 1) / 15f, (volume - 1) / 15f);
 			break;
 		case R.raw.victory:
-			temp = victoryStream = soundPoolNotification.play(victory, (volume - 1) / 15f, (volume - 1) / 15f, 1, 0, 1f);
-			soundPoolNotification.setVolume(temp, (volume - 1) / 15f, (volume - 1) / 15f);
+			stream = victoryStream = soundPoolNotification.play(victory, (volume - 1) / 15f, (volume - 1) / 15f, 1, 0, 1f);
+			soundPoolNotification.setVolume(stream, (volume - 1) / 15f, (volume - 1) / 15f);
 			break;
 		}
 	}
