@@ -67,12 +67,10 @@ public class DoodleGame extends Activity {
 		
 		// The store gets this screen before any purchase result can arrive in onActivityResult.
 		store.onCreate(this);
-		DisplayMetrics displayMetrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		
 		// Replaces the resource density with the app-wide values so layouts scale the same on
-		// every screen; the metrics read just above are not used.
+		// every screen.
 		dm.density = MyApplication.density;  
 		dm.scaledDensity = MyApplication.scaleDensity; 
 	}
@@ -98,8 +96,6 @@ public class DoodleGame extends Activity {
 	protected void onPause()
 	{
 		super.onPause();
-		DisplayMetrics dm = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm);  
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 		
 		// Repeated on pause so the density override holds if the system resets the metrics in the

@@ -32,7 +32,6 @@ import com.bradetor.singasong.util.CommonUtil;
 import com.bradetor.singasong.util.FontManager;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -341,10 +340,6 @@ public class SingleGameActivity extends DoodleGame {
 		progressBarEarned.setMax(totalCoins);
 		progressBarEarned.setProgress(earnedCoins);
 		mPlayButton.setEnabled(true);
-		
-		
-		Calendar currentDate = Calendar.getInstance();
-        currentDate.setTimeInMillis(System.currentTimeMillis());
 	}
 
 	protected void onPause() {
