@@ -98,7 +98,7 @@ public class ProductLibraryActivity extends DoodleGame {
                 holder.songName = (TextView) convertView.findViewById(R.id.SongName);
                 holder.playerName = (TextView) convertView.findViewById(R.id.PlayerName);
                 holder.flowers = (TextView) convertView.findViewById(R.id.Flowers);
-                holder.play = (View) convertView.findViewById(R.id.Play);
+                holder.play = convertView.findViewById(R.id.Play);
                 holder.button = (ScaleButton) convertView.findViewById(R.id.Button);
 
                 Typeface typeFace = FontManager.getTypeFaceByAddress("franklin_gothic_heavy.ttf");
