@@ -72,15 +72,15 @@ public class NotificationUtil extends Service implements Runnable {
 						MainActivity.class);
 				PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 						notificationIntent, PendingIntent.FLAG_IMMUTABLE);
-				Notification notify1 = new Notification();
-				notify1.icon = R.drawable.ic_launcher;
-				notify1.tickerText = contentText;
-				notify1.when = System.currentTimeMillis();
-				notify1.setLatestEventInfo(this, contentTitle, contentText,
+				Notification notification = new Notification();
+				notification.icon = R.drawable.ic_launcher;
+				notification.tickerText = contentText;
+				notification.when = System.currentTimeMillis();
+				notification.setLatestEventInfo(this, contentTitle, contentText,
 						contentIntent);
-				notify1.number = 1;
-				notify1.flags |= Notification.FLAG_AUTO_CANCEL;
-				mNotificationManager.notify(1, notify1);
+				notification.number = 1;
+				notification.flags |= Notification.FLAG_AUTO_CANCEL;
+				mNotificationManager.notify(1, notification);
 			}
 			// Callback reminder: only in the 12:00 hour, and only when more than 3 UTC days have
 			// passed since the last login, again once per day.
@@ -97,16 +97,16 @@ public class NotificationUtil extends Service implements Runnable {
 						MainActivity.class);
 				PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 						notificationIntent, PendingIntent.FLAG_IMMUTABLE);
-				Notification notify1 = new Notification();
-				notify1.icon = R.drawable.ic_launcher;
-				notify1.tickerText = contentText;
-				notify1.when = System.currentTimeMillis();
-				notify1.setLatestEventInfo(this, contentTitle, contentText,
+				Notification notification = new Notification();
+				notification.icon = R.drawable.ic_launcher;
+				notification.tickerText = contentText;
+				notification.when = System.currentTimeMillis();
+				notification.setLatestEventInfo(this, contentTitle, contentText,
 						contentIntent);
-				notify1.number = 1;
-				notify1.flags |= Notification.FLAG_AUTO_CANCEL;
+				notification.number = 1;
+				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 				// A different id from the bonus notification so both can be shown at once.
-				mNotificationManager.notify(2, notify1);
+				mNotificationManager.notify(2, notification);
 			}
 		}
 		// Runs on the worker thread after the checks, whether or not anything was posted.
