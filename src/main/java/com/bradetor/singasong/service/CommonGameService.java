@@ -9,7 +9,6 @@ import com.bradetor.singasong.SongDetail;
 import com.bradetor.singasong.util.CommonUtil;
 import com.bradetor.singasong.util.MusicPlayer;
 import com.bradetor.singasong.util.MyLog;
-import com.bradetor.singasong.util.SharedPreferencesUtil;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedInputStream;
@@ -103,7 +102,6 @@ public class CommonGameService {
                         synchronized (Player.getInstance()) {
                             Player.setBombs(Player.getBombs() + quantity);
                         }
-                        SharedPreferencesUtil.getInstance().putInt("bombs", Player.getBombs());
                     } else if (propertyName.equals("likes")) {
                         String playerId;
                         if (GameState.getCurrentGame().get("turn").split(" ")[0].equals("player"))
